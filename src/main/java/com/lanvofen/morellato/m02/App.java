@@ -18,8 +18,8 @@ import android.widget.Button;
 import androidx.multidex.MultiDex;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
-import com.android.mltcode.blecorelib.ota.SoftwareManager;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.ota.SoftwareManager;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.activity.OtaActivity;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.DeviceBean;

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;

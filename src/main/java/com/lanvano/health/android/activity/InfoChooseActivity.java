@@ -61,9 +61,9 @@ public class InfoChooseActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarHeight();
         mContext = this;
         setContentView(R.layout.activity_info_choose);
+        setStatusBarHeight();
         mMode = getIntent().getIntExtra(EXTRA_MODE, MODE_SINGLE);
         mForm = getIntent().getBooleanExtra(EXTRA_FORM_CONTACT,false);
         String title = getIntent().getStringExtra(EXTRA_TITLE);

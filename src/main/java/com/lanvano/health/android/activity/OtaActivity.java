@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.OtaMode;
-import com.android.mltcode.blecorelib.ota.SoftwareManager;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.ota.SoftwareManager;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.notice.NotificationService;
 import com.lanvano.health.android.utils.ContextUtil;

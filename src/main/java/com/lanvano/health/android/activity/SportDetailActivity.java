@@ -28,7 +28,7 @@ import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SportsMode;
 import com.android.mltcode.blecorelib.mode.SportsState;
 import com.android.mltcode.blecorelib.mode.SwithMode;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;

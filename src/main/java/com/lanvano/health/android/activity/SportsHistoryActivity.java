@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.mode.SportsMode;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.adapter.SportHistoryItemAdapter;
 import com.lanvano.health.android.utils.DateUtils;

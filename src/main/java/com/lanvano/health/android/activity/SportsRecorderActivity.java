@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.mode.SportsMode;
-import com.android.mltcode.blecorelib.utils.DebugLogger;
+import com.android.lanvofen.blecorelib.utils.DebugLogger;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;

@@ -1,0 +1,110 @@
+package com.lanvano.health.android.activity;
+
+import static com.lanvano.health.android.activity.StepScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.mltcode.blecorelib.mode.SportsMode;
+import com.lanvano.health.android.database.SportsResultItem;
+import com.lanvano.health.android.entity.SportBean;
+import com.lanvano.health.android.utils.DistanceUtils;
+import com.lanvofen.morellato.m02.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.time.Duration;
+import java.util.Locale;
+
+/** A run on the phone alone: countdown, phone steps, pause, continue, and the long-press stop. */
+@RunWith(RobolectricTestRunner.class)
+public class SportDetailTest {
+
+    private static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void steps(ShadowSensorManager sensors, Sensor detector, int count) {
+        for (int i = 0; i < count; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(detector).setValues(new float[]{1}).build());
+        }
+    }
+
+    @Test
+    public void runWithoutBandIsCountedOnThePhoneAndSavedOnStop() {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        sensors.addSensor(detector);
+
+        SportBean bean = new SportBean();
+        bean.icon = R.mipmap.ic_sport_run2;
+        bean.name = "Run";
+        bean.mode = SportsMode.RUNNING;
+        Intent intent = new Intent().putExtra("SportBean", bean);
+        SportDetailActivity sport = Robolectric.buildActivity(SportDetailActivity.class, intent).setup().get();
+
+        assertEquals("3", text(sport, R.id.tv_count));
+        tick(3);
+        assertEquals("GO", text(sport, R.id.tv_count));
+        tick(1);
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.SportDetailLayout).getVisibility());
+        tick(2);
+        assertEquals("00:00:02", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+
+        steps(sensors, detector, 30);
+        String distance = String.format(Locale.ENGLISH, "%.2f", DistanceUtils.getDistanceByStep(30, 180, 0));
+        assertEquals(distance, text(sport, R.id.tv_sportValue));
+        assertEquals(String.format(Locale.ENGLISH, "%.2f", DistanceUtils.getCalorieByStep(30, 180, 0, 1)),
+                text(sport.findViewById(R.id.layout_calories), R.id.tv_sportValue));
+
+        // Paused: the clock and the steps stand still.
+        sport.findViewById(R.id.btn_pause).performClick();
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.ll_btns).getVisibility());
+        tick(3);
+        steps(sensors, detector, 10);
+        assertEquals("00:00:02", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+        assertEquals(distance, text(sport, R.id.tv_sportValue));
+
+        sport.findViewById(R.id.btn_continue).performClick();
+        assertEquals(View.VISIBLE, sport.findViewById(R.id.fl_pause).getVisibility());
+        tick(1);
+        steps(sensors, detector, 10);
+        assertEquals("00:00:03", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+
+        // Under a minute the long press asks first; its stop button ends and saves the run.
+        sport.findViewById(R.id.btn_stop).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_cancel_btn).performClick();
+        assertTrue(sport.isFinishing());
+        assertEquals(1, DataSupport.findBySQL("SELECT * FROM sportsresultitem").getCount());
+        SportsResultItem saved = DataSupport.findLast(SportsResultItem.class);
+        assertEquals(40, saved.getStepNum());
+        assertEquals(3, saved.getMinit());
+        assertEquals(SportsMode.RUNNING.ordinal(), saved.getMode());
+
+        Intent open = shadowOf(sport).getNextStartedActivity();
+        assertEquals(SportsRecorderActivity.class.getName(), open.getComponent().getClassName());
+        SportsRecorderActivity record = Robolectric.buildActivity(SportsRecorderActivity.class, open).setup().get();
+        assertEquals("40", text(record.findViewById(R.id.layout_steps), R.id.tv_sportValue));
+        assertEquals("00:00:03", text(record.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for MPAndroidChart's (v2) BarEntry: a bar at an x index made of stacked values; its
+// value is their sum.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    private final float[] vals;
+
+    public BarEntry(float[] vals, int xIndex) {
+        super(sum(vals), xIndex);
+        this.vals = vals;
+    }
+
+    public float[] getVals() {
+        return vals;
+    }
+
+    private static float sum(float[] vals) {
+        float sum = 0;
+        for (float v : vals) {
+            sum += v;
+        }
+        return sum;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for MPAndroidChart's (v2) Entry: one value of a data set at an x index (the position
+// of its label in the chart data's x values).
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    protected void setVal(float val) {
+        this.val = val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
