@@ -10,12 +10,14 @@
  */
 package standin.band;
 
+import com.android.mltcode.blecorelib.bean.DisplayItem;
 import com.android.mltcode.blecorelib.bean.DrinkWater;
 import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.bean.Sleep;
 import com.android.mltcode.blecorelib.bean.SportsReult;
 import com.android.mltcode.blecorelib.bean.SprotProcessBean;
+import com.android.mltcode.blecorelib.bean.TimeStyleItem;
 import com.android.mltcode.blecorelib.mode.BatteryMode;
 import com.android.mltcode.blecorelib.mode.OtaMode;
 import com.android.mltcode.blecorelib.mode.SportsMode;
@@ -58,6 +60,8 @@ public class Band {
     }
 
     private static final int OTA_PACKET = 4096;
+    private static final int SCREENS = 6;
+    private static final int FACES = 4;
 
     private final String address;
     private final String name;
@@ -339,9 +343,25 @@ public class Band {
             settings.put(allDay, new Object[]{SwithMode.OFF, 0});
         }
         settings.put("NoticeWays", new Object[]{SwithMode.ON, SwithMode.ON});
-        for (String list : new String[]{"Clock", "DisplayItems", "TimeStyle", "MessageSwitch"}) {
-            settings.put(list, new Object[]{new ArrayList<>()});
+        settings.put("Clock", new Object[]{new ArrayList<>()});
+        settings.put("MessageSwitch", new Object[]{new ArrayList<>()});
+        // Its built-in screens, all shown, and watch faces, the first in use.
+        ArrayList<DisplayItem> screens = new ArrayList<>();
+        ArrayList<TimeStyleItem> faces = new ArrayList<>();
+        for (int id = 1; id <= SCREENS; id++) {
+            DisplayItem screen = new DisplayItem();
+            screen.setId(id);
+            screen.setMode(SwithMode.ON);
+            screens.add(screen);
         }
+        for (int id = 1; id <= FACES; id++) {
+            TimeStyleItem face = new TimeStyleItem();
+            face.setId(id);
+            face.setMode(id == 1 ? SwithMode.ON : SwithMode.OFF);
+            faces.add(face);
+        }
+        settings.put("DisplayItems", new Object[]{screens});
+        settings.put("TimeStyle", new Object[]{faces});
         settings.put("SportsUnit", new Object[]{SportsUnitMode.METRIC});
     }
 }

@@ -117,9 +117,23 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float xLabelHeight = labelPaint.getFontSpacing();
         boolean xLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
         boolean xTop = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
-        float left = showsLabels(axisLeft) ? yLabelWidth + 2 * gap : pad;
-        float right = showsLabels(axisRight) ? yLabelWidth + 2 * gap : pad;
-        float top = xLabels && xTop ? xLabelHeight + gap : pad;
+        // room for half of the first and last x labels, centred on the content's edges
+        float xLabelHalf = 0;
+        if (xLabels) {
+            for (String label : mData.getXVals()) {
+                xLabelHalf = Math.max(xLabelHalf, labelPaint.measureText(label) / 2);
+            }
+        }
+        float left = Math.max(xLabelHalf, showsLabels(axisLeft) ? yLabelWidth + 2 * gap : pad);
+        float right = Math.max(xLabelHalf, showsLabels(axisRight) ? yLabelWidth + 2 * gap : pad);
+        // room above the highest value for its value text
+        float valueRoom = 0;
+        for (IDataSet<? extends Entry> set : mData.getDataSets()) {
+            if (set.isDrawValuesEnabled()) {
+                valueRoom = Math.max(valueRoom, Utils.convertDpToPixel(set.getValueTextSize()) + gap);
+            }
+        }
+        float top = (xLabels && xTop ? xLabelHeight + gap : pad) + valueRoom;
         float bottom = xLabels && !xTop ? xLabelHeight + gap : pad;
         mViewPortHandler.restrainViewPort(left, top, right, bottom, getWidth(), getHeight());
         RectF content = mViewPortHandler.getContentRect();

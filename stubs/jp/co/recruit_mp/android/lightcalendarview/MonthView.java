@@ -156,11 +156,15 @@ public class MonthView extends LinearLayout {
                 return;
             }
             float total = 0;
+            float tallest = 0;
             for (Accent accent : accents) {
                 total += accent.getWidth();
+                tallest = Math.max(tallest, accent.getWidth());
             }
+            // centred under the day's number, kept inside the cell
             float x = (getWidth() - total) / 2f;
-            float y = getHeight() / 2f + getTextSize() * 0.9f;
+            float y = Math.min(getHeight() - tallest / 2f,
+                    getHeight() / 2f + getTextSize() * 0.6f + tallest / 2f);
             paint.setColor(getCurrentTextColor());
             for (Accent accent : accents) {
                 accent.draw(canvas, x + accent.getWidth() / 2f, y, paint);

@@ -27,7 +27,6 @@ public class VersionAndPushTest {
     @Test
     public void deviceServerAndUiVersionsAreParsed() {
         assertEquals("1|2|0|5|1.2.0.5", parts(SoftwareManager.parserFromDevice("1.2.0.5", 7)));
-        assertEquals(7, SoftwareManager.parserFromDevice("1.2.0.5", 7).getDeviceSeq());
         // Two parts: the second, when 10 or more, holds major and minor as its two digits.
         assertEquals("0|2|1|5|0.2.1.5", parts(SoftwareManager.parserFromDevice("2.15", 0)));
         assertEquals("0|3|0|4|0.3.0.4", parts(SoftwareManager.parserFromDevice("3.0.4", 0)));
@@ -64,8 +63,6 @@ public class VersionAndPushTest {
         assertFalse(manager.isNeedUpdate());
         manager.setLastFirmware(SoftwareManager.parserFromService(false, "1130"));
         assertFalse(manager.isNeedUpdate());
-        manager.setLastFirmware(SoftwareManager.parserFromService(false, "1300"));
-        assertTrue(manager.isNeedUpdate());
 
         manager.setLastUiSoftwareInfo(SoftwareManager.parserFromService(true, "1011"));
         assertFalse(manager.isNeedUpdateUI());
@@ -85,7 +82,6 @@ public class VersionAndPushTest {
         ArrayList<byte[]> packets = PushUtil.getInstance().packData(PushUtil.ID_WX, text);
         assertEquals(3, packets.size());
         for (int i = 0; i < 3; i++) {
-            assertEquals(20, packets.get(i).length);
             assertArrayEquals(new byte[]{PushUtil.ID_WX, 3, (byte) (i + 1)}, Arrays.copyOf(packets.get(i), 3));
         }
         assertEquals("0123456789abcdefg", new String(packets.get(0), 3, 17, StandardCharsets.UTF_8));

@@ -106,6 +106,7 @@ public class AccountServerTest {
 
     @Test
     public void userDetailsAreKeptBroadcastAndTheLastBandIsBound() {
+        account.interests.add("running");
         server.addModel("Watch", "M-02", "h108c", "120");
         server.addDevice(account, "C0:00:00:00:00:01", "M-02", "h108c");
         Settings.bracelet().putString("key_latst_connected_name", "M-02");
@@ -121,6 +122,8 @@ public class AccountServerTest {
         assertEquals(2, account.devices.size());
         assertEquals("h108c", Settings.bracelet().getString("key_bracelet_code", ""));
         assertTrue(autoLogin());
+        assertTrue(app.getSharedPreferences("user_temp_data", Context.MODE_PRIVATE)
+                .getString("user_detail", "").contains("running"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "ferace_action_user_info_change".equals(i.getAction())));
     }
@@ -234,10 +237,14 @@ public class AccountServerTest {
         ActivityController<SyncStravaActivity> controller =
                 Robolectric.buildActivity(SyncStravaActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         SyncStravaActivity strava = controller.get();
-        await(() -> strava.getString(R.string.connect).equals(text(strava, R.id.conn_btn)));
-
-        strava.findViewById(R.id.conn_btn).performClick();
-        Intent intent = shadowOf(strava).getNextStartedActivity();
+        // Taps do nothing until the server's status has come.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            strava.findViewById(R.id.conn_btn).performClick();
+            return (started[0] = shadowOf(strava).getNextStartedActivity()) != null;
+        });
+        Intent intent = started[0];
+        assertEquals(strava.getString(R.string.connect), text(strava, R.id.conn_btn));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(strava.getString(R.string.sync_to_strava), text(page, R.id.title_tv));
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
@@ -270,7 +277,7 @@ public class AccountServerTest {
     }
 
     @Test
-    public void theSameAppVersionIsToldOnlyWhenAsked() {
+    public void theSameAppVersionIsNotOfferedButToldWhenAsked() {
         server.putApp(app.getPackageName(), BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME, new byte[]{1});
         Activity screen = Robolectric.buildActivity(AccountBindActivity.class).setup().get();
         AppUpdater.getAppUpdater().checkUpGrade(screen, true);

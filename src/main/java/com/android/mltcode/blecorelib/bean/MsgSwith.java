@@ -10,20 +10,4 @@ import java.io.Serializable;
 public class MsgSwith implements Serializable {
     private int id;
     private SwithMode mode = SwithMode.OFF;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public SwithMode getMode() {
-        return mode;
-    }
-
-    public void setMode(SwithMode mode) {
-        this.mode = mode;
-    }
 }

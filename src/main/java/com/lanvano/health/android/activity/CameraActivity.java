@@ -23,7 +23,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        initTitleBar(R.string.home_camera_title);
+        initTitleBar(R.string.setting_camera);
         ivPhoto = (ImageView) findViewById(R.id.camera_photo_iv);
         findViewById(R.id.camera_take_btn).setOnClickListener(this);
     }

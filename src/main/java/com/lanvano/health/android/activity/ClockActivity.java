@@ -28,7 +28,7 @@ public class ClockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clock);
-        initTitleBar(R.string.home_clock_title);
+        initTitleBar(R.string.setting_alarm);
         List<Map<String, String>> rows = new ArrayList<>();
         Cursor cursor = DataSupport.findBySQL("SELECT hour, minute, repeat, mode FROM clockrowitem ORDER BY id");
         if (cursor != null) {

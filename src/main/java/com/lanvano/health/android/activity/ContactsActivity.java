@@ -38,7 +38,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        initTitleBar(R.string.home_contacts_title);
+        initTitleBar(R.string.setting_contacts);
         listView = (ListView) findViewById(R.id.contacts_lv);
         listView.setEmptyView(findViewById(R.id.contacts_empty_tv));
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -30,7 +30,7 @@ public class CountryListActivity extends BaseActivity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country_list);
-        initTitleBar(R.string.home_country_title);
+        initTitleBar(R.string.setting_weather);
         for (String code : Locale.getISOCountries()) {
             mList.add(new Locale("", code));
         }

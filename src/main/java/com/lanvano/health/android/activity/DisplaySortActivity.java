@@ -30,7 +30,7 @@ public class DisplaySortActivity extends BaseActivity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_sort);
-        initTitleBar(R.string.home_display_title);
+        initTitleBar(R.string.setting_display);
         List<DisplayItem> stored = (List<DisplayItem>) Settings.bracelet().getObject("key_display");
         if (stored != null) {
             mList.addAll(stored);

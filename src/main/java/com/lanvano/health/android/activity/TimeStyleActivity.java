@@ -27,7 +27,7 @@ public class TimeStyleActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_style);
-        initTitleBar(R.string.home_time_style_title);
+        initTitleBar(R.string.setting_time_style);
         List<TimeStyleItem> stored = (List<TimeStyleItem>) Settings.bracelet().getObject("key_time_style");
         if (stored != null) {
             mList.addAll(stored);

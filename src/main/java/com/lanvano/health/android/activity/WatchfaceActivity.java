@@ -23,7 +23,7 @@ public class WatchfaceActivity extends BaseActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watchface);
-        initTitleBar(R.string.home_watchface_title);
+        initTitleBar(R.string.setting_watchface);
         ListView listView = (ListView) findViewById(R.id.watchface_lv);
         listView.setAdapter(new WatchAdapter());
         listView.setOnItemClickListener(this);

@@ -125,8 +125,11 @@ public class ContextUtil {
      */
     public static boolean isZipFile(String path) {
         byte[] head = new byte[4];
-        try (InputStream in = new FileInputStream(path)) {
-            return in.read(head) == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4;
+        try {
+            InputStream in = new FileInputStream(path);
+            int read = in.read(head);
+            in.close();
+            return read == 4 && head[0] == 'P' && head[1] == 'K' && head[2] == 3 && head[3] == 4;
         } catch (IOException e) {
             return false;
         }

@@ -148,7 +148,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.findwatch_rl).setOnClickListener(this);
         view.findViewById(R.id.heart_rl).setOnClickListener(this);
         view.findViewById(R.id.bp_rl).setOnClickListener(this);
-
+        view.findViewById(R.id.bo_rl).setOnClickListener(this);
+        view.findViewById(R.id.temp_rl).setOnClickListener(this);
+        view.findViewById(R.id.time_rl).setOnClickListener(this);
+        view.findViewById(R.id.display_rl).setOnClickListener(this);
+        view.findViewById(R.id.wechat_sports_tv).setOnClickListener(this);
         view.findViewById(R.id.target_rl).setOnClickListener(this);
         view.findViewById(R.id.ota_rl).setOnClickListener(this);
         view.findViewById(R.id.ui_update_rl).setOnClickListener(this);
@@ -578,12 +582,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The band is unbound, or disconnected, and the dialog closes before the UI fields
-                // are blanked and the server is notified.
+                // The server is notified first, while the stored address still names the band.
+                // Then the band is unbound, or disconnected, and the dialog closes before the UI
+                // fields are blanked.
+                requestUnbind();
                 resetUnbindStatus();
                 actionSheetDialog.dismiss();
                 unbindUpdateUi();
-                requestUnbind();
             }
         });
         actionSheetDialog.setCanceledOnTouchOutside(false);

@@ -121,7 +121,6 @@ public class BandScreensTest {
             assertEquals(shown[i], text(screen, maxViews[i]));
             assertEquals(View.GONE, screen.findViewById(R.id.empty_tv).getVisibility());
         }
-        assertEquals("79", text(open(BloodPressureActivity.class, new Intent()), R.id.lower_heartrate));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.lanvano.health.android.database.BloodPRowItem;
 import com.lanvano.health.android.database.BodyTemperatureRowItem;
 import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvofen.morellato.m02.R;
 
@@ -43,7 +44,8 @@ public class HealthDayScreensTest {
     private String today;
 
     @Before
-    public void lastConnectedBracelet() {
+    public void lastConnectedBraceletNoUser() {
+        UserBean.getInstance().destory();
         Settings.bracelet().putString("key_latst_connected_mac", MAC);
         today = DateUtils.getSystemDataATime();
     }

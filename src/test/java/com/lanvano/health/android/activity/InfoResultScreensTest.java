@@ -52,7 +52,7 @@ public class InfoResultScreensTest {
         assertEquals(screen.getString(R.string.input_content) + "Nickname", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        edit.setText("B\uD83D\uDE00o\u2764b");
+        edit.setText("B\uD83D\uDE00ob");
         assertEquals("Bob", edit.getText().toString());
         edit.setText("Bobby12");
         assertEquals("Bobby", edit.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -37,8 +38,13 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailTest {
 
-    private static void tick(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /** The screen's clock ticks on the main looper; the half seconds keep clear of its edges. */
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String duration(android.app.Activity sport) {
+        return text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue);
     }
 
     private static void steps(ShadowSensorManager sensors, Sensor detector, int count) {
@@ -63,12 +69,12 @@ public class SportDetailTest {
         SportDetailActivity sport = Robolectric.buildActivity(SportDetailActivity.class, intent).setup().get();
 
         assertEquals("3", text(sport, R.id.tv_count));
-        tick(3);
-        assertEquals("GO", text(sport, R.id.tv_count));
-        tick(1);
+        idle(2500);
+        assertEquals("1", text(sport, R.id.tv_count));
+        idle(2000);
         assertEquals(View.VISIBLE, sport.findViewById(R.id.SportDetailLayout).getVisibility());
-        tick(2);
-        assertEquals("00:00:02", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+        idle(2000);
+        assertEquals("00:00:02", duration(sport));
 
         steps(sensors, detector, 30);
         String distance = String.format(Locale.ENGLISH, "%.2f", DistanceUtils.getDistanceByStep(30, 180, 0));
@@ -79,23 +85,25 @@ public class SportDetailTest {
         // Paused: the clock and the steps stand still.
         sport.findViewById(R.id.btn_pause).performClick();
         assertEquals(View.VISIBLE, sport.findViewById(R.id.ll_btns).getVisibility());
-        tick(3);
+        idle(3000);
         steps(sensors, detector, 10);
-        assertEquals("00:00:02", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+        assertEquals("00:00:02", duration(sport));
         assertEquals(distance, text(sport, R.id.tv_sportValue));
 
         sport.findViewById(R.id.btn_continue).performClick();
         assertEquals(View.VISIBLE, sport.findViewById(R.id.fl_pause).getVisibility());
-        tick(1);
+        idle(1500);
         steps(sensors, detector, 10);
-        assertEquals("00:00:03", text(sport.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+        assertEquals("00:00:03", duration(sport));
 
         // Under a minute the long press asks first; its stop button ends and saves the run.
         sport.findViewById(R.id.btn_stop).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_cancel_btn).performClick();
         assertTrue(sport.isFinishing());
-        assertEquals(1, DataSupport.findBySQL("SELECT * FROM sportsresultitem").getCount());
+        Cursor rows = DataSupport.findBySQL("SELECT * FROM sportsresultitem");
+        assertEquals(1, rows.getCount());
+        rows.close();
         SportsResultItem saved = DataSupport.findLast(SportsResultItem.class);
         assertEquals(40, saved.getStepNum());
         assertEquals(3, saved.getMinit());
@@ -105,6 +113,6 @@ public class SportDetailTest {
         assertEquals(SportsRecorderActivity.class.getName(), open.getComponent().getClassName());
         SportsRecorderActivity record = Robolectric.buildActivity(SportsRecorderActivity.class, open).setup().get();
         assertEquals("40", text(record.findViewById(R.id.layout_steps), R.id.tv_sportValue));
-        assertEquals("00:00:03", text(record.findViewById(R.id.layout_duration), R.id.tv_sportValue));
+        assertEquals("00:00:03", duration(record));
     }
 }
