@@ -36,7 +36,8 @@ import standin.server.StandinServer;
  * Under Robolectric: the stand-in server and the stand-in band run, App is created, MainService
  * runs as Android would start it, and the launcher HomeActivity opens. The home tab's visible texts
  * are printed and the screen drawn to target/home.png; then the band is bound from the device tab,
- * as a user does by tapping its header, and that tab is printed and drawn to target/device.png.
+ * as a user does by tapping its header (the app then asks the server for newer band firmware), and
+ * that tab is printed and drawn to target/device.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +71,11 @@ public class AppStart {
         home.findViewById(R.id.home_tab_device_tv).performClick();
         idle();
         home.findViewById(R.id.ll_device).performClick();
-        idle();
+        // On the bond the app asks the server for newer band firmware; its answer comes on the main looper.
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         show(home, "device");
         server.stop();
     }

@@ -558,7 +558,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         itemInfo.setCalorie((int) (calories * 1000));
         itemInfo.setDistance((int) (distance * 1000));
         itemInfo.setStartTime(startTime);
-        itemInfo.setEndTime(startTime + timeMillis);
+        itemInfo.setEndTime(startTime + timeMillis * 1000L);
         itemInfo.setMaxHeartRate(0);
         itemInfo.setMinit(timeMillis);
         itemInfo.setMode(mSportBean.mode.ordinal());

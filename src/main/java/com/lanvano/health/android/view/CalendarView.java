@@ -174,9 +174,9 @@ public class CalendarView extends LinearLayout {
                     Log.e("test", "addTime:" + item.getDate());
                     timeList.add(item.getDate());
                     try {
-                        // The dot is keyed 24 hours after the stored date, so a row dated the 5th
-                        // is marked on the 6th. Rows whose date fails to parse are skipped.
-                        long time = sdf.parse(item.getDate()).getTime() + 24 * 60 * 60 * 1000;
+                        // The dot is keyed on the stored date. Rows whose date fails to parse are
+                        // skipped.
+                        long time = sdf.parse(item.getDate()).getTime();
                         List<Accent> accents = new ArrayList<>();
                         Date date = new Date(time);
                         accents.add(new DotAccent(10, null, sdf.format(date)));

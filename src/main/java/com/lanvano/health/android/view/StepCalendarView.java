@@ -186,9 +186,9 @@ public class StepCalendarView extends LinearLayout {
                     Log.e("test","addTime:"+item.getDate());
                     addTime.add(item.getDate());
                     try {
-                        // The key is the parsed date plus 24 hours, so a row dated day N puts its
-                        // dot on day N+1. Rows whose date fails to parse get no dot.
-                        long realTime = sdf.parse(item.getDate()).getTime()+24*60*60*1000 ;
+                        // The key is the parsed date, so a row dated day N puts its dot on day N.
+                        // Rows whose date fails to parse get no dot.
+                        long realTime = sdf.parse(item.getDate()).getTime();
                         List<Accent> accentList = new ArrayList<>();
                         Date date  = new Date(realTime);
                         accentList.add(new DotAccent(10f, null,sdf.format(date)));

@@ -38,7 +38,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailTest {
 
-    /** The screen's clock ticks on the main looper; the half seconds keep clear of its edges. */
+    /** The screen's clock ticks each second on the main looper, a little late each time; waits
+     * of whole seconds plus a half keep clear of the tick edges. */
     private static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -107,6 +108,8 @@ public class SportDetailTest {
         SportsResultItem saved = DataSupport.findLast(SportsResultItem.class);
         assertEquals(40, saved.getStepNum());
         assertEquals(3, saved.getMinit());
+        // Times are milliseconds, the counted duration seconds.
+        assertEquals(3000, saved.getEndTime() - saved.getStartTime());
         assertEquals(SportsMode.RUNNING.ordinal(), saved.getMode());
 
         Intent open = shadowOf(sport).getNextStartedActivity();

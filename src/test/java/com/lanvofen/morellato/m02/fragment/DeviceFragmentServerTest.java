@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.lanvofen.blecorelib.ota.SoftwareManager;
 import com.lanvano.health.android.activity.OtaActivity;
+import com.lanvano.health.android.activity.WechatSportsActivity;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.network.ServerRunner;
@@ -42,7 +43,7 @@ import java.time.Duration;
 import standin.band.Band;
 import standin.server.StandinServer;
 
-/** The device tab's server jobs with the stand-in band connected: firmware and UI updates, unbind. */
+/** The device tab's server jobs with the stand-in band connected: firmware and UI updates, unbind, WeChat sports. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentServerTest {
     private static final byte[] FILE = {0x48, 0x31, 0x30, 0x38, 0x43};
@@ -130,5 +131,19 @@ public class DeviceFragmentServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         await(() -> UserBean.getInstance().deviceList.isEmpty());
         assertEquals(0, account.devices.size());
+    }
+
+    @Test
+    public void wechatSportsShowsTheServersCodeOnlyForABoundBand() {
+        home.findViewById(R.id.wechat_sports_tv).performClick();
+        await(() -> app.getString(R.string.not_in_wechat_sports).equals(ShadowToast.getTextOfLatestToast()));
+
+        StandinServer.Device device = server.addDevice(account, BandRunner.MAC, "M-02", "h108c");
+        home.findViewById(R.id.wechat_sports_tv).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(WechatSportsActivity.class.getName(), started[0].getComponent().getClassName());
+        WechatSportsActivity screen = Robolectric.buildActivity(WechatSportsActivity.class, started[0]).setup().get();
+        assertEquals(device.wxqrcode, ((TextView) screen.findViewById(R.id.wechat_code_tv)).getText().toString());
     }
 }
