@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.lanvano.health.android.BaseFragmentActivity;
+import com.lanvano.health.android.manager.AMLocationManager;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvofen.morellato.m02.fragment.DeviceFragment;
@@ -114,6 +115,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         }
         if (grantResults.length > 0) {
+            AMLocationManager.startLocation(this);
             connectBand();
         }
     }
