@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvano.health.android.entity.PhotoPickerImage;
 import com.lanvano.health.android.entity.UserBean;
+import com.lanvano.health.android.network.ServerRunner;
 import com.lanvofen.morellato.m02.BuildConfig;
 import com.lanvofen.morellato.m02.R;
 
@@ -23,11 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** About, the bound account, and the photo pager in its two modes. */
+/** About, the bound account, and the photo pager in its browse, choose and save modes. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAccountPhotoTest {
 
@@ -97,5 +106,36 @@ public class AboutAccountPhotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
         assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"),
                 shadowOf(pager).getResultIntent().getStringArrayListExtra("select_result"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveDownloadsTheShownPictureAndTellsAFailure() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/p.jpg") ? png.toByteArray() : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pictures.start();
+        try {
+            String base = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/";
+            for (String name : Arrays.asList("p.jpg", "missing.jpg")) {
+                Intent intent = new Intent().putExtra(PhotoPagerActivity.EXTRA_IMAGE_SAVE, true)
+                        .putStringArrayListExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(base + name)));
+                PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
+                assertEquals(pager.getString(R.string.save), text(pager, R.id.commit_btn));
+                ShadowToast.reset();
+                pager.findViewById(R.id.commit_btn).performClick();
+                ServerRunner.await(() -> ShadowToast.getTextOfLatestToast() != null);
+                int told = name.equals("p.jpg") ? R.string.download_success : R.string.download_fail;
+                assertEquals(pager.getString(told), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            pictures.stop(0);
+        }
     }
 }
