@@ -67,7 +67,7 @@ public class Band {
     private final String name;
     private final String firmware;
     private final String uiVersion;
-    private int battery;
+    private final int battery;
     BandLink link;
 
     private final Map<String, Object[]> settings = new HashMap<>();
@@ -144,10 +144,6 @@ public class Band {
 
     public void goOutOfRange() {
         BandLink.leave(this);
-    }
-
-    public synchronized void setBattery(int battery) {
-        this.battery = battery;
     }
 
     /** What the sensors read from the wearer now; 0 means the sensor reads nothing. */

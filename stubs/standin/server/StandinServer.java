@@ -35,7 +35,6 @@ public final class StandinServer implements HttpHandler {
     public static final class Account {
         public final int userId;
         public String mobileNo, email, password;
-        public String nickName = "", sex = "", height = "", weight = "", steplen = "", birthday = "", signature = "", cityId = "", photoId = "";
         public final List<String> interests = new ArrayList<>();
         public final List<Device> devices = new ArrayList<>();
         public boolean stravaLinked;
@@ -82,8 +81,8 @@ public final class StandinServer implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextUserId = 1000, nextSn = 1;
 
-    private StandinServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private StandinServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-server");
@@ -95,23 +94,15 @@ public final class StandinServer implements HttpHandler {
 
     /** Starts on a free loopback port. */
     public static StandinServer start() throws IOException {
-        return start(0);
-    }
-
-    public static StandinServer start(int port) throws IOException {
-        return new StandinServer(port);
+        return new StandinServer();
     }
 
     public void stop() {
         http.stop(0);
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port() + "/";
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
     }
 
     /** Adds an account that logs in with its mobile number or email and the password. */
@@ -343,15 +334,6 @@ public final class StandinServer implements HttpHandler {
         d.put("userId", String.valueOf(a.userId));
         d.put("mobileNo", a.mobileNo);
         d.put("email", a.email);
-        d.put("nickName", a.nickName);
-        d.put("photoId", a.photoId);
-        d.put("height", a.height);
-        d.put("sex", a.sex);
-        d.put("cityId", a.cityId);
-        d.put("weight", a.weight);
-        d.put("steplen", a.steplen);
-        d.put("signature", a.signature);
-        d.put("birthday", a.birthday);
         List<Map<String, Object>> sorts = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, String>>> e : models.entrySet()) {
             Map<String, Object> s = new LinkedHashMap<>();

@@ -1,9 +1,8 @@
 // Stand-in for LitePal's DataSupport: the base of the app's database rows, over
 // android.database.sqlite. Each row class is a table named by the lower-case simple class name,
-// with an "id" INTEGER primary key and one column per field (lower-case field name) of a plain
-// type (int, long, short, byte, boolean, float, double, char, String, Date, byte[]). The table is
-// made from the class's fields when the class is first used, and columns added later to the class
-// are added to the table. Values always go to SQLite as parameters.
+// with an "id" INTEGER primary key and one column per field (lower-case field name) of the types
+// the rows use (int, long, float, String). The table is made from the class's fields when the class
+// is first used. Values always go to SQLite as parameters.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -23,7 +22,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,27 +37,12 @@ public class DataSupport {
     private static Context sHelperContext;
     private static final Set<String> sTables = new HashSet<>();
 
-    /** Row id of this object once saved or loaded, 0 before. */
-    private long baseObjId;
-
     // ----------------------------------------------------------------- instance
 
-    /** Inserts this object as a new row, or updates its row if it was saved or loaded before. */
+    /** Inserts this object as a new row. */
     public synchronized boolean save() {
         try {
-            SQLiteDatabase db = tableFor(getClass());
-            String table = tableName(getClass());
-            ContentValues values = values();
-            if (baseObjId > 0
-                    && db.update(table, values, "id = ?", new String[]{String.valueOf(baseObjId)}) > 0) {
-                return true;
-            }
-            long id = db.insert(table, null, values);
-            if (id == -1) {
-                return false;
-            }
-            assignId(id);
-            return true;
+            return tableFor(getClass()).insert(tableName(getClass()), null, values()) != -1;
         } catch (SQLException e) {
             Log.e(TAG, "save " + getClass().getSimpleName(), e);
             return false;
@@ -71,32 +54,16 @@ public class DataSupport {
      * object's values; saves it as a new row when none matches.
      */
     public synchronized boolean saveOrUpdate(String... conditions) {
-        if (conditions == null || conditions.length == 0) {
-            return save();
-        }
         try {
-            SQLiteDatabase db = tableFor(getClass());
-            String table = tableName(getClass());
-            String[] args = args(conditions);
-            long firstId = -1;
-            Cursor cursor = db.query(table, new String[]{"id"}, conditions[0], args, null, null, "id");
-            try {
-                if (cursor.moveToFirst()) {
-                    firstId = cursor.getLong(0);
-                }
-            } finally {
-                cursor.close();
+            if (tableFor(getClass()).update(tableName(getClass()), values(), conditions[0],
+                    args(conditions)) > 0) {
+                return true;
             }
-            if (firstId == -1) {
-                return save();
-            }
-            db.update(table, values(), conditions[0], args);
-            assignId(firstId);
-            return true;
         } catch (SQLException e) {
             Log.e(TAG, "saveOrUpdate " + getClass().getSimpleName(), e);
             return false;
         }
+        return save();
     }
 
     // ----------------------------------------------------------------- static queries
@@ -122,9 +89,6 @@ public class DataSupport {
      * never made has no rows yet, so querying one gives an empty cursor.
      */
     public static synchronized Cursor findBySQL(String... sql) {
-        if (sql == null || sql.length == 0) {
-            return null;
-        }
         try {
             return db().rawQuery(sql[0], args(sql));
         } catch (SQLiteException e) {
@@ -135,13 +99,9 @@ public class DataSupport {
         }
     }
 
-    /** Deletes the rows matching the conditions (all rows when none given); returns the count. */
-    public static synchronized int deleteAll(Class<?> modelClass, String... conditions) {
-        SQLiteDatabase db = tableFor(modelClass);
-        if (conditions == null || conditions.length == 0) {
-            return db.delete(tableName(modelClass), null, null);
-        }
-        return db.delete(tableName(modelClass), conditions[0], args(conditions));
+    /** Deletes all rows of the class's table; returns the count. */
+    public static synchronized int deleteAll(Class<?> modelClass) {
+        return tableFor(modelClass).delete(tableName(modelClass), null, null);
     }
 
     // ----------------------------------------------------------------- internals
@@ -157,7 +117,6 @@ public class DataSupport {
             Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             Map<String, Field> fields = columns(modelClass);
-            int idIndex = cursor.getColumnIndex("id");
             while (cursor.moveToNext()) {
                 T row = constructor.newInstance();
                 for (Map.Entry<String, Field> column : fields.entrySet()) {
@@ -165,9 +124,6 @@ public class DataSupport {
                     if (index >= 0) {
                         read(cursor, index, column.getValue(), row);
                     }
-                }
-                if (row instanceof DataSupport && idIndex >= 0) {
-                    ((DataSupport) row).assignId(cursor.getLong(idIndex));
                 }
                 rows.add(row);
             }
@@ -210,7 +166,7 @@ public class DataSupport {
         return sHelper.getWritableDatabase();
     }
 
-    /** The database, with the class's table made (or given its missing columns) if needed. */
+    /** The database, with the class's table made if needed. */
     private static synchronized SQLiteDatabase tableFor(Class<?> modelClass) {
         SQLiteDatabase db = db();
         String table = tableName(modelClass);
@@ -225,23 +181,6 @@ public class DataSupport {
                     .append(sqlType(column.getValue().getType()));
         }
         db.execSQL(sql.append(')').toString());
-
-        Set<String> existing = new HashSet<>();
-        Cursor info = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
-        try {
-            int nameIndex = info.getColumnIndex("name");
-            while (info.moveToNext()) {
-                existing.add(info.getString(nameIndex).toLowerCase(Locale.ENGLISH));
-            }
-        } finally {
-            info.close();
-        }
-        for (Map.Entry<String, Field> column : fields.entrySet()) {
-            if (!existing.contains(column.getKey())) {
-                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + column.getKey() + "\" "
-                        + sqlType(column.getValue().getType()));
-            }
-        }
         sTables.add(table);
         return db;
     }
@@ -267,21 +206,13 @@ public class DataSupport {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == boolean.class || type == Boolean.class || type == Date.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
         }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
+        if (type == float.class) {
             return "REAL";
         }
-        if (type == String.class || type == char.class || type == Character.class) {
-            return "TEXT";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
-        }
-        return null;
+        return type == String.class ? "TEXT" : null;
     }
 
     private ContentValues values() {
@@ -290,22 +221,12 @@ public class DataSupport {
             for (Map.Entry<String, Field> column : columns(getClass()).entrySet()) {
                 String key = column.getKey();
                 Object value = column.getValue().get(this);
-                if (value == null) {
-                    values.putNull(key);
-                } else if (value instanceof Boolean) {
-                    values.put(key, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Date) {
-                    values.put(key, ((Date) value).getTime());
-                } else if (value instanceof Character) {
-                    values.put(key, value.toString());
-                } else if (value instanceof byte[]) {
-                    values.put(key, (byte[]) value);
-                } else if (value instanceof Float || value instanceof Double) {
-                    values.put(key, ((Number) value).doubleValue());
+                if (value instanceof Float) {
+                    values.put(key, (Float) value);
                 } else if (value instanceof Number) {
                     values.put(key, ((Number) value).longValue());
                 } else {
-                    values.put(key, value.toString());
+                    values.put(key, (String) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -317,59 +238,14 @@ public class DataSupport {
     private static void read(Cursor cursor, int index, Field field, Object row)
             throws IllegalAccessException {
         Class<?> type = field.getType();
-        if (cursor.isNull(index)) {
-            if (!type.isPrimitive()) {
-                field.set(row, null);
-            }
-        } else if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             field.set(row, cursor.getInt(index));
-        } else if (type == long.class || type == Long.class) {
+        } else if (type == long.class) {
             field.set(row, cursor.getLong(index));
-        } else if (type == short.class || type == Short.class) {
-            field.set(row, cursor.getShort(index));
-        } else if (type == byte.class || type == Byte.class) {
-            field.set(row, (byte) cursor.getInt(index));
-        } else if (type == boolean.class || type == Boolean.class) {
-            field.set(row, cursor.getInt(index) != 0);
-        } else if (type == float.class || type == Float.class) {
+        } else if (type == float.class) {
             field.set(row, cursor.getFloat(index));
-        } else if (type == double.class || type == Double.class) {
-            field.set(row, cursor.getDouble(index));
-        } else if (type == Date.class) {
-            field.set(row, new Date(cursor.getLong(index)));
-        } else if (type == char.class || type == Character.class) {
-            String s = cursor.getString(index);
-            if (!s.isEmpty()) {
-                field.set(row, s.charAt(0));
-            }
-        } else if (type == byte[].class) {
-            field.set(row, cursor.getBlob(index));
         } else {
             field.set(row, cursor.getString(index));
-        }
-    }
-
-    /** Keeps the row id, and copies it to the row class's own int/long "id" field if it has one. */
-    private void assignId(long id) {
-        baseObjId = id;
-        for (Class<?> c = getClass(); c != null && c != DataSupport.class; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("id");
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                if (field.getType() == int.class || field.getType() == Integer.class) {
-                    field.set(this, (int) id);
-                } else if (field.getType() == long.class || field.getType() == Long.class) {
-                    field.set(this, id);
-                }
-                return;
-            } catch (NoSuchFieldException ignored) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 }

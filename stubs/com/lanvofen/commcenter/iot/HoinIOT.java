@@ -1,35 +1,23 @@
-// Stand-in for HoinIOT, the maker's IoT service client. This stand-in has no service behind it:
-// initialize starts a local session and reports success at once, logout ends the session.
+// Stand-in for HoinIOT, the maker's IoT service client. This stand-in has no service behind it and
+// keeps no session: initialize reports success at once, logout has nothing to end.
 package com.lanvofen.commcenter.iot;
 
 import android.content.Context;
 
 public class HoinIOT {
-    private static HoinIOT sInstance;
-    private final Context context;
-    private boolean initialized;
+    private static final HoinIOT INSTANCE = new HoinIOT();
 
-    private HoinIOT(Context context) {
-        this.context = context;
+    private HoinIOT() {
     }
 
-    public static synchronized HoinIOT getInstance(Context context) {
-        if (sInstance == null || sInstance.context != context) {
-            sInstance = new HoinIOT(context);
-        }
-        return sInstance;
+    public static HoinIOT getInstance(Context context) {
+        return INSTANCE;
     }
 
-    public synchronized void initialize(InitializeListener listener) {
-        if (context == null) {
-            listener.onInitializeFailure();
-            return;
-        }
-        initialized = true;
+    public void initialize(InitializeListener listener) {
         listener.onInitializeSuccess();
     }
 
-    public synchronized void logout() {
-        initialized = false;
+    public void logout() {
     }
 }

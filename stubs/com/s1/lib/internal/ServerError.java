@@ -10,9 +10,4 @@ public class ServerError {
         this.errCode = errCode;
         this.errMsg = errMsg;
     }
-
-    @Override
-    public String toString() {
-        return "ServerError " + errCode + ": " + errMsg;
-    }
 }

@@ -20,8 +20,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean drawValueAboveBar = true;
     private boolean drawBarShadow;
-    /** Kept as given: this stand-in draws no touch highlight. */
-    private boolean highlightFullBar;
 
     public BarChart(Context context) {
         super(context);
@@ -45,8 +43,8 @@ public class BarChart extends BarLineChartBase<BarData> {
         invalidate();
     }
 
+    /** Has no effect: this stand-in draws no touch highlight. */
     public void setHighlightFullBarEnabled(boolean enabled) {
-        highlightFullBar = enabled;
     }
 
     @Override

@@ -30,10 +30,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private boolean drawGridBackground = true;
-    // Kept as given: this stand-in takes no drag or zoom gestures (the app fixes the scale at 1).
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
 
     protected final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -70,20 +66,18 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         invalidate();
     }
 
+    // The four gesture settings below have no effect: this stand-in takes no drag or zoom
+    // gestures and draws the chart at scale 1.
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
-    /** The chart is drawn at scale 1 whatever the minimum. */
     public void setScaleMinima(float scaleX, float scaleY) {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     /** Screen x of the given x index inside the content area. */

@@ -26,8 +26,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Paint descPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String noDataText = "No chart data available.";
     private String description;
-    /** Kept as given: this stand-in takes no gestures, the app's charts are fixed at scale 1. */
-    private boolean touchEnabled = true;
 
     public Chart(Context context) {
         this(context, null);
@@ -83,8 +81,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
+    /** Has no effect: this stand-in takes no gestures, the app's charts are fixed at scale 1. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public Legend getLegend() {

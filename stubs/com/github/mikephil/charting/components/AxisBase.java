@@ -10,7 +10,6 @@ public abstract class AxisBase extends ComponentBase {
     private boolean drawLabels = true;
     private float axisLineWidth = 1f;
     private DashPathEffect gridDashPathEffect;
-    private boolean drawLimitLinesBehindData;
 
     public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
@@ -47,8 +46,7 @@ public abstract class AxisBase extends ComponentBase {
         return gridDashPathEffect;
     }
 
-    /** Kept as given: this stand-in has no limit lines to place. */
+    /** Has no effect: this stand-in has no limit lines to place. */
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        drawLimitLinesBehindData = enabled;
     }
 }

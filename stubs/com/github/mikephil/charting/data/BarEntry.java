@@ -3,15 +3,8 @@
 package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
-    private final float[] vals;
-
     public BarEntry(float[] vals, int xIndex) {
         super(sum(vals), xIndex);
-        this.vals = vals;
-    }
-
-    public float[] getVals() {
-        return vals;
     }
 
     private static float sum(float[] vals) {

@@ -22,9 +22,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private int valueTextColor = Color.BLACK;
     private Typeface valueTypeface;
     private ValueFormatter valueFormatter;
-    /** Kept as given: this stand-in draws no touch highlight. */
-    private boolean highlightEnabled = true;
-    private int highLightColor = Color.rgb(255, 187, 115);
 
     protected DataSet(List<T> yVals, String label) {
         this.label = label;
@@ -131,12 +128,12 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         return valueFormatter;
     }
 
+    /** Has no effect: this stand-in draws no touch highlight. */
     @Override
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
+    /** Has no effect: this stand-in draws no touch highlight. */
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 }

@@ -3,7 +3,7 @@
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private float val;
+    private final float val;
     private final int xIndex;
 
     public Entry(float val, int xIndex) {
@@ -13,10 +13,6 @@ public class Entry {
 
     public float getVal() {
         return val;
-    }
-
-    protected void setVal(float val) {
-        this.val = val;
     }
 
     public int getXIndex() {

@@ -32,13 +32,13 @@ public class DownladManager {
     private final OkHttpClient client = new OkHttpClient();
 
     private DownladManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
     public static synchronized DownladManager getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (sInstance == null || sInstance.context != app) {
-            sInstance = new DownladManager(context);
+            sInstance = new DownladManager(app);
         }
         return sInstance;
     }

@@ -70,10 +70,6 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             showTab(mainFragment);
         } else if (v.getId() == R.id.home_tab_device_tv) {
             showTab(deviceFragment);
-        } else {
-            // Rows of DeviceFragment's layout wired with android:onClick="onClick" call the
-            // activity; DeviceFragment handles them.
-            deviceFragment.onClick(v);
         }
     }
 

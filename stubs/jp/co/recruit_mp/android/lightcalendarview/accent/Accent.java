@@ -1,21 +1,10 @@
-// Stand-in for LightCalendarView's Accent: a mark drawn under a day of the month, identified by
-// its key.
+// Stand-in for LightCalendarView's Accent: a mark drawn under a day of the month.
 package jp.co.recruit_mp.android.lightcalendarview.accent;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
 public abstract class Accent {
-    private final Object key;
-
-    protected Accent(Object key) {
-        this.key = key;
-    }
-
-    public Object getKey() {
-        return key;
-    }
-
     /** Width the mark takes, in pixels, so marks of one day can be set side by side. */
     public abstract float getWidth();
 

@@ -1,5 +1,6 @@
 // Stand-in for LightCalendarView's DotAccent: a dot of the given radius (pixels) under a day, in
-// the given colour or, when that is null, the day's text colour.
+// the given colour or, when that is null, the day's text colour. The key, which tells accents
+// apart in the library, is not needed here.
 package jp.co.recruit_mp.android.lightcalendarview.accent;
 
 import android.graphics.Canvas;
@@ -10,7 +11,6 @@ public class DotAccent extends Accent {
     private final Integer color;
 
     public DotAccent(float radius, Integer color, Object key) {
-        super(key);
         this.radius = radius;
         this.color = color;
     }

@@ -1,17 +1,9 @@
 package com.android.mltcode.blecorelib.bean;
 
-import com.android.mltcode.blecorelib.mode.SwithMode;
-
 import java.io.Serializable;
 
 /**
- * The drink water reminder: on or off, the daily window and the minutes between reminders.
+ * The drink water reminder as the band reports it; the app only stores what it receives.
  */
 public class DrinkWater implements Serializable {
-    private SwithMode mode = SwithMode.OFF;
-    private int startHour;
-    private int startMin;
-    private int endHour;
-    private int endMin;
-    private int duration;
 }

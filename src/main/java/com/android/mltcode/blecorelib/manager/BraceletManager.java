@@ -153,14 +153,19 @@ public class BraceletManager implements BandLink.Listener {
     }
 
     /**
-     * Stores the band as the last connected one with its versions, tells the "onBonded"
-     * callbacks, gives SoftwareManager the versions, posts Connected and reads the band's settings.
+     * Stores the band as the last connected one with its versions (a new one as not yet bound on
+     * the server), tells the "onBonded" callbacks, gives SoftwareManager the versions, posts
+     * Connected and reads the band's settings.
      */
     @Override
     public void onConnected(String address, String name, String firmware, String uiVersion) {
         deviceAddress = address;
         cmdSender = new CmdSender(link);
         SoftwareManager.SoftwareInfo softwareInfo = SoftwareManager.parserFromDevice(firmware, 0);
+        if (!address.equals(Settings.bracelet().getString("key_latst_connected_mac", ""))) {
+            // a band not connected before is bound on the server by App.checkDeviceIsBond
+            Settings.bracelet().putBoolean(address, false);
+        }
         Settings.bracelet().putString("key_latst_connected_mac", address);
         Settings.bracelet().putString("key_latst_connected_name", name);
         Settings.bracelet().putString("key_soft_version", softwareInfo.getVersionCode());

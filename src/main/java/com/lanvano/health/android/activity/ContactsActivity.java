@@ -80,7 +80,6 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 if (bean == null) {
                     bean = new ConstactBean();
                     bean.setName(cursor.getString(1));
-                    bean.setPhoneno(new ArrayList<String>());
                     contacts.put(cursor.getLong(0), bean);
                 }
                 bean.getPhoneno().add(number);
@@ -134,7 +133,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
         mTexts.clear();
         for (ConstactBean bean : mList) {
             List<String> numbers = bean.getPhoneno();
-            if (bean.getFlag() && bean.getSubscript() != null && bean.getSubscript().size() > 0) {
+            if (bean.getFlag() && bean.getSubscript().size() > 0) {
                 numbers = new ArrayList<>();
                 for (int sub : bean.getSubscript()) {
                     numbers.add(bean.getPhoneno().get(sub));

@@ -10,10 +10,6 @@ public class BloodORowItem extends DataSupport {
     private int timestamps;
     private int value;
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

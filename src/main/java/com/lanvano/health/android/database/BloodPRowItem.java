@@ -13,16 +13,8 @@ public class BloodPRowItem extends DataSupport {
     private int high;
     private int low;
 
-    public String getMac() {
-        return mac;
-    }
-
     public void setMac(String mac) {
         this.mac = mac;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {

@@ -21,16 +21,8 @@ public class BodyTemperatureRowItem extends DataSupport {
         this.sn = sn;
     }
 
-    public String getUserid() {
-        return userid;
-    }
-
     public void setUserid(String userid) {
         this.userid = userid;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {

@@ -12,10 +12,6 @@ public class HeartrateRowItem extends DataSupport {
     private int timestamps;
     private int heartrate;
 
-    public String getMac() {
-        return mac;
-    }
-
     public void setMac(String mac) {
         this.mac = mac;
     }

@@ -22,10 +22,6 @@ public class SleepRowItem extends DataSupport {
     private int endTime;
     private String detail;
 
-    public String getMac() {
-        return mac;
-    }
-
     public void setMac(String mac) {
         this.mac = mac;
     }

@@ -145,7 +145,7 @@ public class NetWorkManager {
 
     private HashMap<String, String> userParams(String userid) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", String.valueOf(userid));
+        params.put("userId", userid);
         return params;
     }
 

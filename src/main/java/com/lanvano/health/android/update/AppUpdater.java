@@ -45,9 +45,6 @@ public class AppUpdater {
         NetWorkManager.getInstance().queryAppVersion(App.getAPP().getPackageName(), new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
-                if (!(o instanceof String)) {
-                    return;
-                }
                 Settings.bracelet().putString("key_last_check_upgrade", DateUtils.getSystemDataATime());
                 try {
                     JSONObject jsonObject = new JSONObject((String) o);

@@ -12,18 +12,8 @@ import com.lanvano.health.android.utils.FontCache;
  */
 public class GillsansTextView extends TextView {
 
-    public GillsansTextView(Context context) {
-        super(context);
-        applyCustomFont(context);
-    }
-
     public GillsansTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCustomFont(context);
-    }
-
-    public GillsansTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyCustomFont(context);
     }
 

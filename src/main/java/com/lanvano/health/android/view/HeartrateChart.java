@@ -28,7 +28,7 @@ public class HeartrateChart extends View {
     private float textHeigth;
     private float lineHeight = 2;
     private int margin = 5;
-    private Paint paint;
+    private Paint paint = new Paint();
     private Typeface customFont;
 
     private List<DataItem> drawItems = new ArrayList<>();
@@ -55,8 +55,6 @@ public class HeartrateChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (paint == null)
-            paint = new Paint();
         drawData(canvas);
         drawLine(canvas);
         drawLabels(canvas);
@@ -98,7 +96,7 @@ public class HeartrateChart extends View {
         paint.setStrokeWidth(2.0f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
-        canvas.drawLine(0, getHeight() - textHeigth - lineHeight, getWidth(), getHeight() - textHeigth, paint);
+        canvas.drawLine(0, getHeight() - textHeigth - lineHeight, getWidth(), getHeight() - textHeigth - lineHeight, paint);
     }
 
     private void drawLabels(Canvas canvas) {

@@ -90,6 +90,7 @@ public class DeviceFragmentBandTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.unbind_rl).getVisibility());
         assertEquals(MAC, Settings.bracelet().getString("key_latst_connected_mac", ""));
         assertEquals("M-02", Settings.bracelet().getString("key_latst_connected_name", ""));
+        assertFalse("not yet bound on the server", Settings.bracelet().getBoolean(MAC, true));
 
         // Out of range the stored band is being looked for again.
         band.goOutOfRange();
