@@ -1,16 +1,21 @@
 package com.android.mltcode.blecorelib.manager;
 
+import com.android.mltcode.blecorelib.bean.Alarm;
+import com.android.mltcode.blecorelib.bean.DisplayItem;
 import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.bean.NotRemind;
+import com.android.mltcode.blecorelib.bean.TimeStyleItem;
 import com.android.mltcode.blecorelib.mode.ResetMode;
 import com.android.mltcode.blecorelib.mode.SportsMode;
 import com.android.mltcode.blecorelib.mode.SportsState;
 import com.android.mltcode.blecorelib.mode.SwithMode;
+import com.lanvano.health.android.entity.ConstactBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 import standin.band.BandLink;
 
@@ -94,6 +99,34 @@ public class CmdSender {
 
     public boolean setAllDayTEMP(SwithMode mode, int duration) {
         return link.send("setAllDayTEMP", mode, duration);
+    }
+
+    /**
+     * The watch face in use is the one whose mode is ON.
+     */
+    public boolean setTimeStyle(List<TimeStyleItem> list) {
+        return link.send("setTimeStyle", list);
+    }
+
+    /**
+     * The band's screens in the order shown, each on or off.
+     */
+    public boolean setDisplayItems(List<DisplayItem> list) {
+        return link.send("setDisplayItems", list);
+    }
+
+    /**
+     * All the band's alarms; the list replaces the ones it holds.
+     */
+    public boolean setClock(List<Alarm> list) {
+        return link.send("setClock", list);
+    }
+
+    /**
+     * The contacts the band keeps, each with the numbers chosen; the list replaces the ones it holds.
+     */
+    public boolean setContacts(List<ConstactBean> list) {
+        return link.send("setContacts", list);
     }
 
     public boolean readBattery() {

@@ -13,7 +13,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.lanvano.health.android.BaseActivity;
+import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.ConstactBean;
 import com.lanvofen.morellato.m02.R;
 
@@ -24,7 +26,8 @@ import java.util.List;
 /**
  * The phone's contacts that have numbers, one ConstactBean each. A tap chooses a contact; one with
  * several numbers opens InfoChooseActivity in its contact mode, and the numbers chosen there are
- * kept on the contact as its subscript.
+ * kept on the contact as its subscript. Each change of the choice sends the chosen contacts, each
+ * with the numbers that count, to the band and keeps the choice under "key_contacts".
  */
 public class ContactsActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private final int REQUEST_CONTACTS = 0x01;
@@ -62,7 +65,8 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * One row per phone number comes back; rows of the same contact are gathered into one bean.
+     * One row per phone number comes back; rows of the same contact are gathered into one bean. A
+     * contact kept as chosen, with the same name and numbers, is chosen again.
      */
     private void loadContacts() {
         LinkedHashMap<Long, ConstactBean> contacts = new LinkedHashMap<>();
@@ -88,6 +92,16 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
         }
         mList.clear();
         mList.addAll(contacts.values());
+        List<ConstactBean> chosen = (List<ConstactBean>) Settings.bracelet().getObject("key_contacts");
+        if (chosen != null) {
+            for (int i = 0; i < mList.size(); i++) {
+                for (ConstactBean bean : chosen) {
+                    if (bean.getName().equals(mList.get(i).getName()) && bean.getPhoneno().equals(mList.get(i).getPhoneno())) {
+                        mList.set(i, bean);
+                    }
+                }
+            }
+        }
         updateList();
     }
 
@@ -104,6 +118,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
             startActivityForResult(intent, REQUEST_CHOOSE_NUMBER);
         } else {
             bean.setFlag(!bean.getFlag());
+            saveChoice();
         }
         updateList();
     }
@@ -120,26 +135,51 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
                 bean.setSubscript(chosen);
                 bean.setFlag(!chosen.isEmpty());
                 mList.set(position, bean);
+                saveChoice();
                 updateList();
             }
         }
     }
 
+    private void saveChoice() {
+        ArrayList<ConstactBean> chosen = new ArrayList<>();
+        ArrayList<ConstactBean> contacts = new ArrayList<>();
+        for (ConstactBean bean : mList) {
+            if (bean.getFlag()) {
+                chosen.add(bean);
+                ConstactBean contact = new ConstactBean();
+                contact.setName(bean.getName());
+                contact.setPhoneno(numbers(bean));
+                contacts.add(contact);
+            }
+        }
+        if (BraceletManager.getManager().getCmdSender() != null) {
+            BraceletManager.getManager().getCmdSender().setContacts(contacts);
+        }
+        Settings.bracelet().putObject("key_contacts", chosen);
+    }
+
     /**
-     * A row shows the name and the numbers that count: the chosen ones, or all of them when none
-     * were picked one by one.
+     * The numbers that count: the chosen ones, or all of them when none were picked one by one.
+     */
+    private ArrayList<String> numbers(ConstactBean bean) {
+        if (bean.getFlag() && bean.getSubscript().size() > 0) {
+            ArrayList<String> numbers = new ArrayList<>();
+            for (int sub : bean.getSubscript()) {
+                numbers.add(bean.getPhoneno().get(sub));
+            }
+            return numbers;
+        }
+        return bean.getPhoneno();
+    }
+
+    /**
+     * A row shows the name and the numbers that count.
      */
     private void updateList() {
         mTexts.clear();
         for (ConstactBean bean : mList) {
-            List<String> numbers = bean.getPhoneno();
-            if (bean.getFlag() && bean.getSubscript().size() > 0) {
-                numbers = new ArrayList<>();
-                for (int sub : bean.getSubscript()) {
-                    numbers.add(bean.getPhoneno().get(sub));
-                }
-            }
-            mTexts.add(bean.getName() + "\n" + TextUtils.join(", ", numbers));
+            mTexts.add(bean.getName() + "\n" + TextUtils.join(", ", numbers(bean)));
         }
         mAdapter.notifyDataSetChanged();
         for (int i = 0; i < mList.size(); i++) {

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.mltcode.blecorelib.bean.DisplayItem;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.database.Settings;
@@ -18,7 +19,8 @@ import java.util.List;
 
 /**
  * The screens the band shows, in order, as DeviceFragment stored them under "key_display". A tap
- * shows or hides a screen, a long press moves it one place up; each change stores the list again.
+ * shows or hides a screen, a long press moves it one place up; each change sends the list to the
+ * band and stores it again.
  */
 public class DisplaySortActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private List<DisplayItem> mList = new ArrayList<>();
@@ -62,6 +64,9 @@ public class DisplaySortActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void save() {
+        if (BraceletManager.getManager().getCmdSender() != null) {
+            BraceletManager.getManager().getCmdSender().setDisplayItems(mList);
+        }
         Settings.bracelet().putObject("key_display", new ArrayList<>(mList));
         updateList();
     }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.mltcode.blecorelib.bean.TimeStyleItem;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.BaseActivity;
 import com.lanvano.health.android.database.Settings;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The band's time styles as DeviceFragment stored them under "key_time_style". Choosing one
- * turns it on and the others off, and stores the list again.
+ * turns it on and the others off, sends the list to the band and stores it again.
  */
 public class TimeStyleActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private List<TimeStyleItem> mList = new ArrayList<>();
@@ -52,6 +53,9 @@ public class TimeStyleActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         for (int i = 0; i < mList.size(); i++) {
             mList.get(i).setMode(i == position ? SwithMode.ON : SwithMode.OFF);
+        }
+        if (BraceletManager.getManager().getCmdSender() != null) {
+            BraceletManager.getManager().getCmdSender().setTimeStyle(mList);
         }
         Settings.bracelet().putObject("key_time_style", new ArrayList<>(mList));
     }

@@ -1,6 +1,7 @@
 package com.lanvofen.morellato.m02.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -42,6 +43,7 @@ import com.lanvano.health.android.activity.ClockActivity;
 import com.lanvano.health.android.activity.ContactsActivity;
 import com.lanvano.health.android.activity.CountryListActivity;
 import com.lanvano.health.android.activity.DisplaySortActivity;
+import com.lanvano.health.android.activity.NotremindActivity;
 import com.lanvano.health.android.activity.TimeStyleActivity;
 import com.lanvano.health.android.activity.WatchfaceActivity;
 import com.lanvano.health.android.activity.WechatSportsActivity;
@@ -104,6 +106,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private GillsansTextView tvBandName;
     private GillsansTextView tvUiVersion;
     private GillsansTextView tvBattery;
+    private GillsansTextView tvWeatherCity;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,10 +140,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         tvUiVersion = (GillsansTextView) view.findViewById(R.id.ui_version_tv);
         tvBattery = (GillsansTextView) view.findViewById(R.id.battery_tv);
         ivBattery = (ImageView) view.findViewById(R.id.battery_iv);
+        tvWeatherCity = (GillsansTextView) view.findViewById(R.id.weather_city_tv);
         view.findViewById(R.id.handup_rl).setOnClickListener(this);
         view.findViewById(R.id.longsit_rl).setOnClickListener(this);
         view.findViewById(R.id.drink_water_rl).setOnClickListener(this);
         view.findViewById(R.id.notremind_rl).setOnClickListener(this);
+        view.findViewById(R.id.notremind_time_rl).setOnClickListener(this);
         view.findViewById(R.id.watchface_rl).setOnClickListener(this);
         view.findViewById(R.id.contact_rl).setOnClickListener(this);
         view.findViewById(R.id.alram_rl).setOnClickListener(this);
@@ -207,6 +212,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // 5000 is shown until the band reports a target. Switch keys hold SwithMode ordinals, and
         // a box is checked only when the stored ordinal equals ON's.
         tvTarget.setText(String.valueOf(Settings.bracelet().getInt("key_target", 5000)));
+        tvWeatherCity.setText(Settings.bracelet().getString("key_weather_city", ""));
         switchHandup.setChecked(Settings.bracelet().getInt("key_handup", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
         switchLongsit.setChecked(Settings.bracelet().getInt("key_longsit", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
         switchNotremind.setChecked(Settings.bracelet().getInt("key_notremind", SwithMode.OFF.ordinal()) == SwithMode.ON.ordinal());
@@ -347,6 +353,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
                     Settings.bracelet().putInt("key_notremind", swithMode.ordinal());
                 }
+                break;
+            case R.id.notremind_time_rl:
+                startActivity(new Intent(getActivity(), NotremindActivity.class));
                 break;
             case R.id.longsit_rl:
                 if (BraceletManager.getManager().getCmdSender() != null) {
@@ -755,6 +764,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WEATHER_CITY && resultCode == Activity.RESULT_OK) {
+            Settings.bracelet().putString("key_weather_city", data.getStringExtra(CountryListActivity.EXTRA_COUNTRY));
+            tvWeatherCity.setText(Settings.bracelet().getString("key_weather_city", ""));
+        }
     }
 
     private void initViewStatus() {
@@ -930,6 +943,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     public void onNotRemindReceied(final NotRemind notRemind) {
         Settings.bracelet().putInt("key_notremind", notRemind.getOpened().ordinal());
+        Settings.bracelet().putObject("key_notremind", notRemind);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.android.mltcode.blecorelib.bean.Alarm;
 import com.android.mltcode.blecorelib.bean.DisplayItem;
+import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.bean.TimeStyleItem;
+import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.activity.CameraActivity;
 import com.lanvano.health.android.activity.ClockActivity;
@@ -32,10 +34,13 @@ import com.lanvano.health.android.activity.ContactsActivity;
 import com.lanvano.health.android.activity.CountryListActivity;
 import com.lanvano.health.android.activity.DisplaySortActivity;
 import com.lanvano.health.android.activity.InfoChooseActivity;
+import com.lanvano.health.android.activity.NotremindActivity;
 import com.lanvano.health.android.activity.TimeStyleActivity;
 import com.lanvano.health.android.activity.WatchfaceActivity;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.entity.ConstactBean;
 import com.lanvano.health.android.service.BandRunner;
+import com.lanvano.health.android.view.TimePicker2;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.morellato.m02.HomeActivity;
 import com.lanvofen.morellato.m02.R;
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,8 +169,30 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void countryChosenIsReturned() {
-        CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+    public void clockAddsAndSwitchesAlarmsOnTheBand() {
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        clock.findViewById(R.id.clock_add_btn).performClick();
+        ((TimePicker2) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).setHour(6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        idle();
+        List<Alarm> held = (List<Alarm>) band.setting("Clock")[0];
+        assertEquals(1, held.size());
+        assertEquals(Arrays.asList(6, 0, SwithMode.ON), Arrays.asList(held.get(0).getHour(), held.get(0).getRepeat(), held.get(0).getMode()));
+
+        ListView list = clock.findViewById(R.id.clock_lv);
+        list.performItemClick(null, 0, 0);
+        assertEquals(SwithMode.OFF, ((List<Alarm>) band.setting("Clock")[0]).get(0).getMode());
+        list = Robolectric.buildActivity(ClockActivity.class).setup().get().findViewById(R.id.clock_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView detail = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
+        assertEquals(clock.getString(R.string.home_clock_once) + "  " + clock.getString(R.string.home_clock_off), detail.getText().toString());
+    }
+
+    @Test
+    public void countryChosenIsShownOnTheWeatherRow() {
+        home.findViewById(R.id.weather_rl).performClick();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, started).setup().get();
         ListView list = countries.findViewById(R.id.country_lv);
         int france = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -177,6 +205,31 @@ public class DeviceScreensTest {
         assertEquals("France", shadowOf(countries).getResultIntent().getStringExtra(CountryListActivity.EXTRA_COUNTRY));
         assertEquals("FR", shadowOf(countries).getResultIntent().getStringExtra(CountryListActivity.EXTRA_COUNTRY_CODE));
         assertTrue(countries.isFinishing());
+
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+        assertEquals("France", BandRunner.text(home, R.id.weather_city_tv));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        again.findViewById(R.id.home_tab_device_tv).performClick();
+        idle();
+        assertEquals("France", BandRunner.text(again, R.id.weather_city_tv));
+    }
+
+    @Test
+    public void doNotDisturbHoursShowWhatTheBandHolds() {
+        NotRemind night = new NotRemind();
+        night.setOpened(SwithMode.ON);
+        night.setStartHour(22);
+        night.setEndHour(7);
+        BraceletManager.getManager().getCmdSender().setNotRemind(night);
+        controller.pause().resume();
+        idle();
+        home.findViewById(R.id.notremind_time_rl).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotremindActivity.class.getName(), started.getComponent().getClassName());
+        NotremindActivity screen = Robolectric.buildActivity(NotremindActivity.class, started).setup().get();
+        assertTrue(((android.widget.CheckBox) screen.findViewById(R.id.notremind_switch)).isChecked());
+        assertEquals("22:00", BandRunner.text(screen, R.id.start_time_tv));
+        assertEquals("07:00", BandRunner.text(screen, R.id.end_time_tv));
     }
 
     @Test
@@ -215,6 +268,13 @@ public class DeviceScreensTest {
         assertEquals("Bob\n333", row(list, 1));
         assertTrue(list.isItemChecked(1));
         assertTrue(list.isItemChecked(0));
+        List<ConstactBean> held = (List<ConstactBean>) band.setting("Contacts")[0];
+        assertEquals(Arrays.asList("Ann", "Bob"), Arrays.asList(held.get(0).getName(), held.get(1).getName()));
+        assertEquals(Arrays.asList(Arrays.asList("111"), Arrays.asList("333")), Arrays.asList(held.get(0).getPhoneno(), held.get(1).getPhoneno()));
+
+        list = Robolectric.buildActivity(ContactsActivity.class).setup().get().findViewById(R.id.contacts_lv);
+        assertEquals("Bob\n333", row(list, 1));
+        assertTrue(list.isItemChecked(0));
     }
 
     @Test
@@ -248,6 +308,9 @@ public class DeviceScreensTest {
         List<TimeStyleItem> stored = (List<TimeStyleItem>) Settings.bracelet().getObject("key_time_style");
         assertEquals(Arrays.asList(SwithMode.OFF, SwithMode.OFF, SwithMode.ON),
                 Arrays.asList(stored.get(0).getMode(), stored.get(1).getMode(), stored.get(2).getMode()));
+        List<TimeStyleItem> held = (List<TimeStyleItem>) band.setting("TimeStyle")[0];
+        assertEquals(SwithMode.ON, held.get(2).getMode());
+        assertEquals(SwithMode.OFF, held.get(0).getMode());
     }
 
     @Test
@@ -271,5 +334,7 @@ public class DeviceScreensTest {
         assertEquals(SwithMode.ON, stored.get(2).getMode());
         assertEquals(screen.getString(R.string.home_display_item, 3), row(list, 1));
         assertTrue(list.isItemChecked(2));
+        List<DisplayItem> held = (List<DisplayItem>) band.setting("DisplayItems")[0];
+        assertEquals(Arrays.asList(1, 3, 2), Arrays.asList(held.get(0).getId(), held.get(1).getId(), held.get(2).getId()));
     }
 }
