@@ -1,9 +1,10 @@
 /*
  * Stand-in for the watch ("band"), a device these machines lack; BandLink stands in for its
  * Bluetooth LE link. It holds what a band holds (address, name, firmware and UI version, battery,
- * every setting written to it, alarms, display items, time styles, message switches) and answers
- * as a band does: a setting written is stored, a read reports the stored value, a check reports
- * what its sensor reads, a reset brings back the defaults, an OTA file is taken with progress.
+ * every setting written to it, alarms, display items, time styles, message switches, contacts, the
+ * phone's notices) and answers as a band does: a setting written is stored, a read reports the
+ * stored value, a check reports what its sensor reads, a reset brings back the defaults, an OTA
+ * file is taken with progress, a notice is put back together from its packets.
  * What it measures or records (heart rate, blood pressure and oxygen, temperature, steps, sleep,
  * sport sessions, live sport data) comes only from its runner (a test or the start runner) through
  * wear, walk, sleep, sportData and pressSport.
@@ -26,6 +27,8 @@ import com.android.mltcode.blecorelib.mode.SportsUnitMode;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.android.mltcode.blecorelib.mode.SyncStatusMode;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,6 +78,9 @@ public class Band {
     private final List<Object[]> records = new ArrayList<>();
     private boolean bound;
     private int vibrations;
+    /** The phone's notices, each {app id, text}, and the packets so far of the one coming in. */
+    private final List<Object[]> messages = new ArrayList<>();
+    private final ByteArrayOutputStream notice = new ByteArrayOutputStream();
 
     private int heartRate;
     private int high;
@@ -131,6 +137,11 @@ public class Band {
 
     public synchronized SportsState sportState() {
         return sportState;
+    }
+
+    /** The notices the phone sent, in order, each {Byte app id, String text}. */
+    public synchronized List<Object[]> messages() {
+        return new ArrayList<>(messages);
     }
 
     /** How many times the band vibrated to be found. */
@@ -253,6 +264,9 @@ public class Band {
             case "setOtaFile":
                 takeOta((byte[]) args[0]);
                 return;
+            case "sendPushData":
+                takePush((byte[]) args[0]);
+                return;
             default:
                 break;
         }
@@ -303,6 +317,20 @@ public class Band {
             answer("onOtaUpdateReceived", OtaMode.PROGRESS, sent * 100f / file.length);
         }
         answer("onOtaUpdateReceived", OtaMode.FINISH, 100f);
+    }
+
+    /**
+     * A packet of a notice: app id, packet count, index from 1, then the text's UTF-8 bytes, the
+     * last packet filled up with spaces.
+     */
+    private void takePush(byte[] packet) {
+        if (packet[2] == 1) {
+            notice.reset();
+        }
+        notice.write(packet, 3, packet.length - 3);
+        if (packet[2] == packet[1]) {
+            messages.add(new Object[]{packet[0], new String(notice.toByteArray(), StandardCharsets.UTF_8).replaceAll(" +$", "")});
+        }
     }
 
     private void answerBattery() {

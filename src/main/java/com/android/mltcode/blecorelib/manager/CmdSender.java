@@ -129,6 +129,13 @@ public class CmdSender {
         return link.send("setContacts", list);
     }
 
+    /**
+     * One packet of a phone notice, as PushUtil packs it (app id, packet count, index, text bytes).
+     */
+    public boolean sendPushData(byte[] packet) {
+        return link.send("sendPushData", (Object) packet);
+    }
+
     public boolean readBattery() {
         return link.send("readBattery");
     }
