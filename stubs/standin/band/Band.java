@@ -8,6 +8,11 @@
  * What it measures or records (heart rate, blood pressure and oxygen, temperature, steps, sleep,
  * sport sessions, live sport data) comes only from its runner (a test or the start runner) through
  * wear, walk, sleep, sportData and pressSport.
+ * An update image names what it holds in its bytes, as plain ASCII text "band-firmware=1.2.1.0"
+ * or "band-ui=1.0.0.4" anywhere in it: the runner that gives the stand-in server an image writes
+ * it there (a UI image is served encoded, as the app decodes it before sending). Once an image is
+ * all taken, the band runs that version and reports it from its next connection on; an image that
+ * names none is refused.
  */
 package standin.band;
 
@@ -37,6 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Band {
     /** Each setting a "setX" command writes under X, and the answer a "readX" gives for it. */
@@ -63,13 +70,14 @@ public class Band {
     }
 
     private static final int OTA_PACKET = 4096;
+    private static final Pattern IMAGE = Pattern.compile("band-(firmware|ui)=([0-9.]+)");
     private static final int SCREENS = 6;
     private static final int FACES = 4;
 
     private final String address;
     private final String name;
-    private final String firmware;
-    private final String uiVersion;
+    private String firmware;
+    private String uiVersion;
     private final int battery;
     BandLink link;
 
@@ -118,11 +126,11 @@ public class Band {
         return name;
     }
 
-    public String getFirmware() {
+    public synchronized String getFirmware() {
         return firmware;
     }
 
-    public String getUiVersion() {
+    public synchronized String getUiVersion() {
         return uiVersion;
     }
 
@@ -307,7 +315,8 @@ public class Band {
     }
 
     private void takeOta(byte[] file) {
-        if (file == null || file.length == 0) {
+        Matcher image = IMAGE.matcher(file == null ? "" : new String(file, StandardCharsets.ISO_8859_1));
+        if (!image.find()) {
             answer("onOtaUpdateReceived", OtaMode.FAIL, 0f);
             return;
         }
@@ -315,6 +324,11 @@ public class Band {
         for (int sent = 0; sent < file.length; ) {
             sent = Math.min(file.length, sent + OTA_PACKET);
             answer("onOtaUpdateReceived", OtaMode.PROGRESS, sent * 100f / file.length);
+        }
+        if ("firmware".equals(image.group(1))) {
+            firmware = image.group(2);
+        } else {
+            uiVersion = image.group(2);
         }
         answer("onOtaUpdateReceived", OtaMode.FINISH, 100f);
     }

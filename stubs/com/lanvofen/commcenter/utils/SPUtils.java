@@ -24,6 +24,11 @@ public final class SPUtils {
         prefs(context).edit().putString(key, value).apply();
     }
 
+    /** The stored flag, or false when none is stored. */
+    public static boolean getBooleanValue(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
+    }
+
     public static void setBooleanValue(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

@@ -1,6 +1,7 @@
 package com.lanvofen.morellato.m02;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,15 +15,19 @@ import androidx.fragment.app.Fragment;
 
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.lanvano.health.android.BaseFragmentActivity;
+import com.lanvano.health.android.activity.LoginActivity;
 import com.lanvano.health.android.manager.AMLocationManager;
 import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
+import com.lanvano.health.android.utils.UserTempData;
+import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.morellato.m02.fragment.DeviceFragment;
 import com.lanvofen.morellato.m02.fragment.MainFragment;
 
 /**
  * Launcher screen. Two tabs switch between the data list (MainFragment) and the band settings
- * (DeviceFragment); both fragments stay added, so each keeps its state across switches.
+ * (DeviceFragment); both fragments stay added, so each keeps its state across switches. It restores
+ * the session login kept and fetches the user details; without one it opens login, as logout does.
  */
 public class HomeActivity extends BaseFragmentActivity implements View.OnClickListener {
     private final int REQUEST_LOCATION = 0x01;
@@ -41,6 +46,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         if (isFinishing()) {
             return;
         }
+        if (!SPUtils.getBooleanValue(this, "auto_login")) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        UserTempData.restoreUserBean(this);
+        App.getAPP().getUserDetailInfo();
         setContentView(R.layout.activity_home);
         initTitleBar(R.string.home_tab_main);
         findViewById(R.id.back_btn).setVisibility(View.GONE);

@@ -11,8 +11,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvano.health.android.activity.LoginActivity;
 import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.service.MainService;
 
@@ -34,10 +36,12 @@ import standin.server.StandinServer;
 /**
  * Starts the app here (the README's start command; surefire's default includes skip this class).
  * Under Robolectric: the stand-in server and the stand-in band run, App is created, MainService
- * runs as Android would start it, and the launcher HomeActivity opens. The home tab's visible texts
- * are printed and the screen drawn to target/home.png; then the band is bound from the device tab,
- * as a user does by tapping its header (the app then asks the server for newer band firmware), and
- * that tab is printed and drawn to target/device.png.
+ * runs as Android would start it, and the launcher HomeActivity opens as at a first start: it opens
+ * LoginActivity, where a new user logs in with the account the runner added on the server, and
+ * login opens HomeActivity again. The home tab's visible texts are printed and the screen drawn to
+ * target/home.png; then the band is bound from the device tab, as a user does by tapping its header
+ * (the app then binds it to the account on the server and asks for newer band firmware), and that
+ * tab is printed and drawn to target/device.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +52,9 @@ public class AppStart {
     public void start() throws Exception {
         StandinServer server = StandinServer.start();
         NetWorkManager.getInstance().setBaseUrl(server.baseUrl());
-        System.out.println("stand-in server at " + server.baseUrl());
+        StandinServer.Account account = server.addAccount("13800001111", "", "secret");
+        server.addModel("Watch", "M-02", "h108c", "120");
+        System.out.println("stand-in server at " + server.baseUrl() + ", account 13800001111 added");
 
         Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
@@ -64,7 +70,17 @@ public class AppStart {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         System.out.println("stand-in band " + band.getName() + " " + band.getAddress() + " in range");
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        System.out.println("no session yet: the launcher opened " + login.getLocalClassName());
+        ((EditText) login.findViewById(R.id.login_account_et)).setText("13800001111");
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("secret");
+        login.findViewById(R.id.login_btn).performClick();
+        for (int i = 0; i < 250 && !login.isFinishing(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         idle();
         show(home, "home");
 
@@ -77,6 +93,7 @@ public class AppStart {
             Thread.sleep(20);
         }
         show(home, "device");
+        System.out.println("bands bound to the account on the server: " + account.devices.size());
         server.stop();
     }
 

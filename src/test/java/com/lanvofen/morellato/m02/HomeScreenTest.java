@@ -33,6 +33,7 @@ import com.lanvano.health.android.activity.SportActivity;
 import com.lanvano.health.android.activity.SportsHistoryActivity;
 import com.lanvano.health.android.activity.StepActivity;
 import com.lanvano.health.android.activity.SyncThirdListActivity;
+import com.lanvano.health.android.network.ServerRunner;
 import com.lanvano.health.android.service.BandRunner;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.morellato.m02.fragment.DeviceFragment;
@@ -52,15 +53,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.band.Band;
+import standin.server.StandinServer;
 
 /** The launcher: the home list and what each entry opens, the two tabs, log out, finding the band. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
+    private StandinServer server;
 
     @Before
     public void open() {
+        server = ServerRunner.start();
+        ServerRunner.signIn(server);
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         idle();
@@ -69,6 +74,7 @@ public class HomeScreenTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        server.stop();
     }
 
     private Fragment shown() {

@@ -110,10 +110,14 @@ public class MainService extends Service implements SoftwareManager.OnSoftwareUp
 
     /**
      * Registered on every bond, since unbinding replaces SoftwareManager and with it the listener.
+     * A band not yet bound on the server is bound there by the user details' answer.
      */
     public void onBonded() {
         SoftwareManager.getManager().setOnSoftwareUpdateListener(this);
         BraceletManager.getManager().getCmdSender().synSportData((byte) 1);
+        if (!Settings.bracelet().getBoolean(BraceletManager.getManager().getDeviceAddress(), true)) {
+            App.getAPP().getUserDetailInfo();
+        }
     }
 
     @Override

@@ -25,4 +25,14 @@ public class UserTempData {
         context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()
                 .putString("user", new Gson().toJson(UserBean.getInstance())).apply();
     }
+
+    /**
+     * Puts the cached session's sn and user id back into UserBean.
+     */
+    public static void restoreUserBean(Context context) {
+        UserBean cached = new Gson().fromJson(context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+                .getString("user", "{}"), UserBean.class);
+        UserBean.getInstance().sn = cached.sn;
+        UserBean.getInstance().userid = cached.userid;
+    }
 }

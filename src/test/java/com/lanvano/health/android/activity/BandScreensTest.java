@@ -154,13 +154,15 @@ public class BandScreensTest {
     }
 
     @Test
-    public void otaSendsFirmwareAndPackagesWithProgressAndShowsTheResult() throws Exception {
-        File firmware = File.createTempFile("firmware", ".bin");
-        try (FileOutputStream out = new FileOutputStream(firmware)) {
+    public void otaSendsImagesAndPackagesWithProgressAndTheBandRunsThem() throws Exception {
+        File ui = File.createTempFile("band-ui", ".bin");
+        try (FileOutputStream out = new FileOutputStream(ui)) {
             out.write(new byte[10000]);
+            out.write("band-ui=1.0.0.4".getBytes());
         }
-        OtaActivity ota = open(OtaActivity.class, new Intent().putExtra("filePath", firmware.getPath()));
+        OtaActivity ota = open(OtaActivity.class, new Intent().putExtra("filePath", ui.getPath()).putExtra("isUI", true));
         assertEquals(ota.getString(R.string.update_succ), text(ota, R.id.status_tv));
+        assertEquals("1.0.0.4", band.getUiVersion());
         assertEquals(View.GONE, ota.findViewById(R.id.percent_tv).getVisibility());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ota.isFinishing());
@@ -169,12 +171,18 @@ public class BandScreensTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("app.bin"));
             out.write(new byte[5000]);
+            out.setComment("band-firmware=1.2.0.6");
         }
         ota = open(OtaActivity.class, new Intent().putExtra("filePath", zip.getPath()));
         assertEquals(ota.getString(R.string.update_succ), text(ota, R.id.status_tv));
+        assertEquals("1.2.0.6", band.getFirmware());
 
-        // An empty file is refused by the band.
-        ota = open(OtaActivity.class, new Intent().putExtra("filePath", File.createTempFile("empty", ".bin").getPath()));
+        // An image that names no version is refused by the band.
+        File plain = File.createTempFile("firmware", ".bin");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            out.write(new byte[100]);
+        }
+        ota = open(OtaActivity.class, new Intent().putExtra("filePath", plain.getPath()));
         assertEquals(ota.getString(R.string.update_fail), text(ota, R.id.status_tv));
     }
 }

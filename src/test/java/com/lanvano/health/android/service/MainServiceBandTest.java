@@ -17,11 +17,13 @@ import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.database.SleepRowItem;
 import com.lanvano.health.android.database.SportsRowItem;
 import com.lanvano.health.android.database.StepRowItem;
+import com.lanvano.health.android.network.ServerRunner;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvofen.morellato.m02.HomeActivity;
 import com.lanvofen.morellato.m02.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -33,15 +35,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.band.Band;
+import standin.server.StandinServer;
 
 /** The app's service with the stand-in band: reconnecting at start and after a loss, saving what the band syncs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceBandTest {
     private final Band band = BandRunner.bandInRange();
+    private StandinServer server;
+    private StandinServer.Account account;
+
+    @Before
+    public void signIn() {
+        server = ServerRunner.start();
+        account = ServerRunner.signIn(server);
+    }
 
     @After
     public void bandAway() {
         band.goOutOfRange();
+        server.stop();
     }
 
     @Test
@@ -65,6 +77,15 @@ public class MainServiceBandTest {
         idle();
         assertTrue(BraceletManager.getManager().isConnected());
         assertEquals(home.getString(R.string.connected), text(home, R.id.connect_status_tv));
+    }
+
+    @Test
+    public void aBandBoundAfterLoginIsBoundOnTheServerAtOnce() {
+        server.addModel("Watch", "M-02", "h108c", "120");
+        BandRunner.startService();
+        BandRunner.connect(band);
+        ServerRunner.await(() -> account.devices.size() == 1);
+        assertEquals(MAC, account.devices.get(0).mac);
     }
 
     @Test

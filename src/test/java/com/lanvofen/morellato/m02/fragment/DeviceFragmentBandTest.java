@@ -22,6 +22,7 @@ import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
 import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
+import com.lanvano.health.android.network.ServerRunner;
 import com.lanvano.health.android.service.BandRunner;
 import com.lanvofen.morellato.m02.HomeActivity;
 import com.lanvofen.morellato.m02.R;
@@ -38,15 +39,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.band.Band;
+import standin.server.StandinServer;
 
 /** The band settings tab with the stand-in band: bind, status, battery, switches, find, reset, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentBandTest {
     private Band band;
     private HomeActivity home;
+    private StandinServer server;
 
     @Before
     public void openDeviceTab() {
+        server = ServerRunner.start();
+        ServerRunner.signIn(server);
         band = BandRunner.bandInRange();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -57,6 +62,7 @@ public class DeviceFragmentBandTest {
     @After
     public void bandAway() {
         band.goOutOfRange();
+        server.stop();
     }
 
     private void tap(int id) {

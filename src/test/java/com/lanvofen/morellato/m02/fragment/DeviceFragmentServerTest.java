@@ -46,7 +46,7 @@ import standin.server.StandinServer;
 /** The device tab's server jobs with the stand-in band connected: firmware and UI updates, unbind, WeChat sports. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentServerTest {
-    private static final byte[] FILE = {0x48, 0x31, 0x30, 0x38, 0x43};
+    private static final byte[] FILE = "band-firmware=1.2.1.0".getBytes();
     private final Application app = RuntimeEnvironment.getApplication();
     private StandinServer server;
     private StandinServer.Account account;
@@ -56,9 +56,7 @@ public class DeviceFragmentServerTest {
     @Before
     public void connectBandAndServer() {
         server = ServerRunner.start();
-        account = server.addAccount("13800001111", "", "secret");
-        UserBean.getInstance().userid = String.valueOf(account.userId);
-        UserBean.getInstance().sn = server.openSession(account);
+        account = ServerRunner.signIn(server);
         Settings.bracelet().putString("key_bracelet_code", "h108c");
         SoftwareManager.reSet();
         band = BandRunner.bandInRange();
@@ -93,7 +91,7 @@ public class DeviceFragmentServerTest {
     }
 
     @Test
-    public void newerFirmwareIsDownloadedMarkedAndOffered() throws Exception {
+    public void newerFirmwareIsDownloadedOfferedAndRunByTheBand() throws Exception {
         server.putFirmware("h108c", "1210", FILE);
         App.getAPP().checkFirmware();
         Dialog dialog = awaitUpdateDialog();
@@ -101,6 +99,13 @@ public class DeviceFragmentServerTest {
         Intent ota = updateNow(dialog);
         assertEquals("1210", ota.getStringExtra("versionCode"));
         assertFalse(ota.getBooleanExtra("isUI", true));
+
+        Robolectric.buildActivity(OtaActivity.class, ota).setup();
+        band.goOutOfRange();
+        band.comeInRange();
+        BandRunner.connect(band);
+        assertEquals("1.2.1.0", ((TextView) home.findViewById(R.id.ota_version)).getText().toString());
+        assertFalse(SoftwareManager.getManager().isNeedUpdate());
     }
 
     @Test

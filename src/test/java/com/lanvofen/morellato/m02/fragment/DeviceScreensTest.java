@@ -39,6 +39,7 @@ import com.lanvano.health.android.activity.TimeStyleActivity;
 import com.lanvano.health.android.activity.WatchfaceActivity;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.ConstactBean;
+import com.lanvano.health.android.network.ServerRunner;
 import com.lanvano.health.android.service.BandRunner;
 import com.lanvano.health.android.view.TimePicker2;
 import com.lanvofen.commcenter.utils.SPUtils;
@@ -60,6 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.band.Band;
+import standin.server.StandinServer;
 
 /** The band tab's rows and the screens they open, each doing its job on the data the app keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class DeviceScreensTest {
     private Band band;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
+    private StandinServer server;
 
     /** The phone's contacts: Ann with one number, Bob with two. */
     public static class Contacts extends ContentProvider {
@@ -107,6 +110,8 @@ public class DeviceScreensTest {
 
     @Before
     public void connectOnDeviceTab() {
+        server = ServerRunner.start();
+        ServerRunner.signIn(server);
         band = BandRunner.bandInRange();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
@@ -119,6 +124,7 @@ public class DeviceScreensTest {
     public void close() {
         controller.pause().stop().destroy();
         band.goOutOfRange();
+        server.stop();
     }
 
     private DeviceFragment device() {
