@@ -157,7 +157,6 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
                 // updated with the current switch state before the value is stored.
                 timeChange();
                 sendToBracelet();
-                Settings.bracelet().putInt("key_alldayheartrate_duration",time);
                 switch (allDayDetectType) {
                     default:
                         Settings.bracelet().putInt("key_alldayheartrate_duration",time);

@@ -108,6 +108,17 @@ public class BandScreensTest {
     }
 
     @Test
+    public void bloodPressureIntervalLeavesTheHeartRateInterval() {
+        AlldayHeartActivity pressure = open(AlldayHeartActivity.class, new Intent().putExtra("AllDayDetectType", 1));
+        tap(pressure, R.id.heart_time_rl);
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((LoopView) wheel.findViewById(R.id.loopView)).setCurrentPosition(1);
+        wheel.findViewById(R.id.dialog_ok_btn).performClick();
+        AlldayHeartActivity heart = open(AlldayHeartActivity.class, new Intent());
+        assertEquals(AlldayHeartActivity.DEFAULT_TIME + " " + heart.getString(R.string.minute), text(heart, R.id.time_tv));
+    }
+
+    @Test
     public void checkButtonsSaveAndShowTheBandsMeasurement() {
         BandRunner.startService();
         band.wear(72, 121, 79, 97, 36.6f);
