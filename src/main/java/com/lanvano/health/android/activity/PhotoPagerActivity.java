@@ -121,6 +121,7 @@ public class PhotoPagerActivity extends BaseActivity
         mAdapter.setListener(this);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(cIndex);
+        CurrentImagePostion = cIndex;
         mViewPager.addOnPageChangeListener(this);
         updateDoneStatus(cIndex);
         mHandler = new MyHandler();

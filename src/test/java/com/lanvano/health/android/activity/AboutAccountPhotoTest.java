@@ -124,8 +124,10 @@ public class AboutAccountPhotoTest {
         try {
             String base = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/";
             for (String name : Arrays.asList("p.jpg", "missing.jpg")) {
-                Intent intent = new Intent().putExtra(PhotoPagerActivity.EXTRA_IMAGE_SAVE, true)
-                        .putStringArrayListExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(base + name)));
+                // Opened on the second picture, the other one first.
+                String other = name.equals("p.jpg") ? "missing.jpg" : "p.jpg";
+                Intent intent = new Intent().putExtra(PhotoPagerActivity.EXTRA_IMAGE_SAVE, true).putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, 1)
+                        .putStringArrayListExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(Arrays.asList(base + other, base + name)));
                 PhotoPagerActivity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
                 assertEquals(pager.getString(R.string.save), text(pager, R.id.commit_btn));
                 ShadowToast.reset();
