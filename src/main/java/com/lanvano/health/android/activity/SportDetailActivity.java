@@ -808,6 +808,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 DebugLogger.e("SportDetailActivity", "step=" + step);
                 curStep = step;
+                updateSteps(String.valueOf(step));
                 // Distance and calories are derived from the cumulative step count, not from
                 // location.
                 distance = DistanceUtils.getDistanceByStep(step, 180, 0);

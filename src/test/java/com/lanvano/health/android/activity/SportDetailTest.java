@@ -118,4 +118,17 @@ public class SportDetailTest {
         assertEquals("40", text(record.findViewById(R.id.layout_steps), R.id.tv_sportValue));
         assertEquals("00:00:03", duration(record));
     }
+
+    @Test
+    public void phoneStepsShowOnTheStepsTile() {
+        SportBean bean = new SportBean();
+        bean.icon = R.mipmap.ic_sport_run2;
+        bean.name = "Run";
+        bean.mode = SportsMode.RUNNING;
+        bean.isReady = true;
+        Intent intent = new Intent().putExtra("SportBean", bean);
+        SportDetailActivity sport = Robolectric.buildActivity(SportDetailActivity.class, intent).setup().get();
+        sport.onStep(30);
+        assertEquals("30", text(sport.findViewById(R.id.layout_steps), R.id.tv_sportValue));
+    }
 }
