@@ -2,6 +2,7 @@ package com.lanvano.health.android.activity;
 
 import static com.lanvano.health.android.activity.StepScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class SportDetailTest {
         // Under a minute the long press asks first; its stop button ends and saves the run.
         sport.findViewById(R.id.btn_stop).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(text(dialog.getWindow().getDecorView(), R.id.dialog_msg).contains("not be recorded"));
         dialog.findViewById(R.id.dialog_cancel_btn).performClick();
         assertTrue(sport.isFinishing());
         Cursor rows = DataSupport.findBySQL("SELECT * FROM sportsresultitem");
