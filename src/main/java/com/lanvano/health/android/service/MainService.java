@@ -177,7 +177,7 @@ public class MainService extends Service implements SoftwareManager.OnSoftwareUp
         point.setStep(step);
         point.setDistance(distance);
         point.setCalorie(calorie);
-        point.save();
+        point.saveOrUpdate("date=? AND timestamps=?", date, String.valueOf(point.getTimestamps()));
         Calendar calendar = calendar(time);
         StepRowItem day = new StepRowItem();
         day.setDate(date);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lanvano.health.android.database.SportsRowItem;
 import com.lanvano.health.android.database.StepRowItem;
+import com.lanvano.health.android.service.MainService;
 import com.lanvano.health.android.view.BarChart;
 import com.lanvofen.morellato.m02.R;
 
@@ -96,6 +97,17 @@ public class StepScreensTest {
         assertEquals("350", text(rankingScreen.findViewById(R.id.item_view1), R.id.value_tv));
         androidx.recyclerview.widget.RecyclerView chart = rankingScreen.findViewById(R.id.chart);
         assertEquals(2, chart.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void twoBandReportsInAMinuteShowTheLaterTotal() {
+        Calendar now = Calendar.getInstance();
+        MainService service = Robolectric.buildService(MainService.class).get();
+        service.onStepReceived(1200, 840, 48000, now.getTimeInMillis());
+        service.onStepReceived(3545, 2480, 141800, now.getTimeInMillis());
+        Intent intent = new Intent().putExtra("date", day(now));
+        StepDetailActivity detail = Robolectric.buildActivity(StepDetailActivity.class, intent).setup().get();
+        assertEquals("3545", text(detail, R.id.step_tv));
     }
 
     static String text(android.app.Activity a, int id) {

@@ -80,8 +80,9 @@ public class MainServiceBandTest {
 
         String today = DateUtils.getSystemDataATime();
         List<SportsRowItem> points = DataSupport.where("date=?", today).order("timestamps asc").find(SportsRowItem.class);
-        assertEquals(2, points.size());
-        assertEquals(1500, points.get(1).getStep());
+        // Both walks fall in one minute: one point, with the later total.
+        assertEquals(1, points.size());
+        assertEquals(1500, points.get(0).getStep());
         List<StepRowItem> days = DataSupport.where("date=?", today).find(StepRowItem.class);
         assertEquals(1, days.size());
         assertEquals(1500, days.get(0).getStep());
