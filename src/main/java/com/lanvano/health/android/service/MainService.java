@@ -18,6 +18,8 @@ import com.android.mltcode.blecorelib.mode.SleepMode;
 import com.android.mltcode.blecorelib.mode.SportsMode;
 import com.android.mltcode.blecorelib.mode.SportsState;
 import com.google.gson.Gson;
+import com.lanvano.health.android.activity.SportActivity;
+import com.lanvano.health.android.activity.SportDetailActivity;
 import com.lanvano.health.android.database.BloodORowItem;
 import com.lanvano.health.android.database.BloodPRowItem;
 import com.lanvano.health.android.database.BodyTemperatureRowItem;
@@ -27,11 +29,14 @@ import com.lanvano.health.android.database.SleepRowItem;
 import com.lanvano.health.android.database.SportsResultItem;
 import com.lanvano.health.android.database.SportsRowItem;
 import com.lanvano.health.android.database.StepRowItem;
+import com.lanvano.health.android.entity.SportBean;
 import com.lanvano.health.android.entity.UserBean;
 import com.lanvano.health.android.protocol.WristbandProtocol;
+import com.lanvano.health.android.utils.ActivityCollector;
 import com.lanvano.health.android.utils.DateUtils;
 import com.lanvofen.morellato.m02.App;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -252,11 +257,22 @@ public class MainService extends Service implements SoftwareManager.OnSoftwareUp
     }
 
     /**
-     * The wearer started, paused or stopped a sport on the band: the sport screen follows.
+     * The wearer started, paused or stopped a sport on the band: the sport screen follows, and a
+     * start with no sport screen open opens one, started at once.
      */
     public void onSportsStateReceived(SportsMode mode, SportsState state) {
         String action = state == SportsState.START ? "startsport" : state == SportsState.PAUSE ? "pausesport" : "finishsport";
         sendBroadcast(new Intent("com.mltocde.setcor.s03." + action));
+        if (state == SportsState.START && !(ActivityCollector.getActivity() instanceof SportDetailActivity)) {
+            int i = Arrays.asList(SportActivity.modes).indexOf(mode);
+            SportBean bean = new SportBean();
+            bean.icon = SportActivity.icon[i];
+            bean.name = getString(SportActivity.names[i]);
+            bean.mode = mode;
+            bean.isReady = true;
+            startActivity(new Intent(this, SportDetailActivity.class).putExtra("SportBean", bean)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     private static Calendar calendar(long time) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,6 +163,18 @@ public class BandScreensTest {
         SportsResultItem record = DataSupport.findLast(SportsResultItem.class);
         assertEquals(1520, record.getDistance());
         assertEquals(131, record.getAverageHeartRate());
+    }
+
+    @Test
+    public void sportStartedOnTheBandOpensTheSportScreen() {
+        BandRunner.startService();
+        band.pressSport(SportsMode.RIDING, SportsState.START);
+        idle();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SportDetailActivity.class.getName(), started.getComponent().getClassName());
+        SportBean bean = (SportBean) started.getSerializableExtra("SportBean");
+        assertEquals(SportsMode.RIDING, bean.mode);
+        assertTrue(bean.isReady);
     }
 
     @Test
