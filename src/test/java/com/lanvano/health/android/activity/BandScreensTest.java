@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +109,17 @@ public class BandScreensTest {
     }
 
     @Test
+    public void bloodPressureIntervalLeavesTheHeartRateInterval() {
+        AlldayHeartActivity pressure = open(AlldayHeartActivity.class, new Intent().putExtra("AllDayDetectType", 1));
+        tap(pressure, R.id.heart_time_rl);
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((LoopView) wheel.findViewById(R.id.loopView)).setCurrentPosition(1);
+        wheel.findViewById(R.id.dialog_ok_btn).performClick();
+        AlldayHeartActivity heart = open(AlldayHeartActivity.class, new Intent());
+        assertEquals(AlldayHeartActivity.DEFAULT_TIME + " " + heart.getString(R.string.minute), text(heart, R.id.time_tv));
+    }
+
+    @Test
     public void checkButtonsSaveAndShowTheBandsMeasurement() {
         BandRunner.startService();
         band.wear(72, 121, 79, 97, 36.6f);
@@ -151,6 +163,18 @@ public class BandScreensTest {
         SportsResultItem record = DataSupport.findLast(SportsResultItem.class);
         assertEquals(1520, record.getDistance());
         assertEquals(131, record.getAverageHeartRate());
+    }
+
+    @Test
+    public void sportStartedOnTheBandOpensTheSportScreen() {
+        BandRunner.startService();
+        band.pressSport(SportsMode.RIDING, SportsState.START);
+        idle();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SportDetailActivity.class.getName(), started.getComponent().getClassName());
+        SportBean bean = (SportBean) started.getSerializableExtra("SportBean");
+        assertEquals(SportsMode.RIDING, bean.mode);
+        assertTrue(bean.isReady);
     }
 
     @Test
