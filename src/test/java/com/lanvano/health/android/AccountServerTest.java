@@ -144,9 +144,11 @@ public class AccountServerTest {
         type(login, R.id.login_password_et, "secret");
         login.findViewById(R.id.login_btn).performClick();
         await(login::isFinishing);
-        assertEquals(HomeActivity.class, classOf(shadowOf(login).getNextStartedActivity()));
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class, classOf(home));
         assertEquals(String.valueOf(account.userId), UserBean.getInstance().userid);
         assertTrue(autoLogin());
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
         await(() -> PHONE.equals(UserBean.getInstance().mobileNo));
 
         AccountBindActivity screen = Robolectric.buildActivity(AccountBindActivity.class).setup().get();

@@ -14,7 +14,6 @@ import com.lanvano.health.android.utils.DialogUtil;
 import com.lanvano.health.android.utils.ToastUtils;
 import com.lanvano.health.android.utils.UserTempData;
 import com.lanvofen.commcenter.utils.SPUtils;
-import com.lanvofen.morellato.m02.App;
 import com.lanvofen.morellato.m02.HomeActivity;
 import com.lanvofen.morellato.m02.R;
 import com.s1.lib.internal.RequestCallback;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Account (phone number or email) and password, checked by the server. On success the session
- * sn is kept, the user details are fetched and the home screen opens.
+ * sn is kept and the home screen opens, which restores the session and fetches the user details.
  */
 public class LoginActivity extends BaseActivity {
 	private EditText etAccount, etPassword;
@@ -73,7 +72,6 @@ public class LoginActivity extends BaseActivity {
 						UserBean.getInstance().sn = data.optString("sn");
 						UserTempData.cacheUserBean(mContext);
 						SPUtils.setBooleanValue(mContext, "auto_login", true);
-						App.getAPP().getUserDetailInfo();
 						startActivity(new Intent(mContext, HomeActivity.class));
 						finish();
 					} else {
