@@ -352,6 +352,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     notRemind.setEndMin(59);
                     BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
                     Settings.bracelet().putInt("key_notremind", swithMode.ordinal());
+                    Settings.bracelet().putObject("key_notremind", notRemind);
                 }
                 break;
             case R.id.notremind_time_rl:

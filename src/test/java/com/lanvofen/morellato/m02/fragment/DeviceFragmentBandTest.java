@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -20,6 +21,7 @@ import com.android.mltcode.blecorelib.bean.Longsit;
 import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.manager.BraceletManager;
 import com.android.mltcode.blecorelib.mode.SwithMode;
+import com.lanvano.health.android.activity.NotremindActivity;
 import com.lanvano.health.android.database.HeartrateRowItem;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.network.ServerRunner;
@@ -130,6 +132,18 @@ public class DeviceFragmentBandTest {
         tap(R.id.findwatch_rl);
         assertEquals(1, band.vibrations());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theHoursScreenShowsWhatTheDoNotDisturbRowSent() {
+        BandRunner.connect(band);
+        tap(R.id.notremind_rl);
+        tap(R.id.notremind_time_rl);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        NotremindActivity hours = Robolectric.buildActivity(NotremindActivity.class, started).setup().get();
+        assertTrue(((CheckBox) hours.findViewById(R.id.notremind_switch)).isChecked());
+        assertEquals("00:00", text(hours, R.id.start_time_tv));
+        assertEquals("23:59", text(hours, R.id.end_time_tv));
     }
 
     @Test
