@@ -333,7 +333,10 @@ public final class StandinServer implements HttpHandler {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("userId", String.valueOf(a.userId));
         d.put("mobileNo", a.mobileNo);
-        d.put("email", a.email);
+        if (!a.email.isEmpty()) {
+            // an account without an email gets no email field, as the phone-only accounts do
+            d.put("email", a.email);
+        }
         List<Map<String, Object>> sorts = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, String>>> e : models.entrySet()) {
             Map<String, Object> s = new LinkedHashMap<>();

@@ -275,16 +275,19 @@ public class App extends LitePalApplication {
                         @Override
                         public void onResponse(Response response) throws IOException {
                             if (response.code() == 200) {
-                                InputStream inStream = response.body().byteStream();
-
-                                FileOutputStream fs = new FileOutputStream(file);
-                                byte[] buffer = new byte[1024];
-                                int byteread = 0;
-                                while ((byteread = inStream.read(buffer)) != -1) {
-                                    fs.write(buffer, 0, byteread);
+                                // Written beside the file and renamed once whole, so an
+                                // interrupted download is never taken for the firmware.
+                                File part = new File(file.getPath() + ".part");
+                                try (InputStream inStream = response.body().byteStream();
+                                     FileOutputStream fs = new FileOutputStream(part)) {
+                                    byte[] buffer = new byte[1024];
+                                    int byteread = 0;
+                                    while ((byteread = inStream.read(buffer)) != -1) {
+                                        fs.write(buffer, 0, byteread);
+                                    }
+                                    fs.flush();
                                 }
-                                fs.flush();
-                                fs.close();
+                                part.renameTo(file);
 
                                 otaRun = new Runnable() {
                                     @Override
@@ -461,7 +464,7 @@ public class App extends LitePalApplication {
                     bean.stepLen = data.optString("steplen");
                     bean.signature = data.optString("signature");
                     bean.birthday = data.optString("birthday");
-                    bean.email = data.getString("email");
+                    bean.email = data.optString("email");
                     Settings.bracelet().putString("key_last_login_head", bean.photoId);
 
 

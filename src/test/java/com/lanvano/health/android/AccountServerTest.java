@@ -159,6 +159,21 @@ public class AccountServerTest {
     }
 
     @Test
+    public void phoneChangeWithTheServerUnreachableTellsTheNetwork() {
+        BindPhoneNumberActivity phone = Robolectric.buildActivity(BindPhoneNumberActivity.class).setup().get();
+        server.stop();
+        type(phone, R.id.et_phonenumber, "13900002222");
+        type(phone, R.id.et_vercode, "123456");
+        phone.findViewById(R.id.submit_btn).performClick();
+        await(() -> toastIs(phone, R.string.network_not_available));
+        // The change itself failing after a good code tells it too.
+        ShadowToast.reset();
+        phone.saveUserInfo("13900002222");
+        await(() -> toastIs(phone, R.string.network_not_available));
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
     public void loginWithTheServerUnreachableTellsTheNetwork() {
         server.stop();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -151,6 +151,11 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As with the switch, nothing changes without a command sender.
+                if (BraceletManager.getManager().getCmdSender() == null) {
+                    builder.dismiss();
+                    return;
+                }
                 if (durationArray.length >= loopView.getSelectedItem())
                     time = durationArray[loopView.getSelectedItem()];
                 // time must be assigned before sendToBracelet, which reads the field. The band is

@@ -51,6 +51,15 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown reposts itself, so it is stopped with the screen.
+		if (reSendRunnable != null) {
+			btnGetVerCode.removeCallbacks(reSendRunnable);
+		}
+	}
+
 	private void initView()
 	{
 		etAccount =  findViewById(R.id.et_phonenumber);
@@ -63,7 +72,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 		etAccount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				changeVercodeButtongState(count);
+				changeVercodeButtongState(s.length());
 				if (s != null && s.length() > 0) {
 					btn_clean.setVisibility(View.VISIBLE);
 
@@ -153,6 +162,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 				@Override
 				public void onFail(ServerError error) {
 					DialogUtil.closeProgress();
+					ToastUtils.showShort(mContext, R.string.network_not_available);
 				}
 			});
 		}
@@ -214,7 +224,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFail(ServerError error) {
-
+				ToastUtils.showShort(mContext, R.string.network_not_available);
 			}
 		});
 	}

@@ -265,7 +265,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         dataSet.setHighLightColor(Color.TRANSPARENT);//点击后，十字交叉线的颜色  
         int leftCount = shader % 5;
         if (leftCount != 0) {
-            shader = shader + leftCount;
+            shader = shader + 5 - leftCount;
         }
         mHeartChart.getAxisLeft().setAxisMaxValue(shader);// 设置Y轴最大值
         // Below API level 18 the gradient drawable is not set and the data set keeps its default

@@ -308,11 +308,11 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         set1.setHighLightColor(Color.TRANSPARENT);
         set1.setValueTypeface(FontCache.getTypeface("gillsans.ttf",this));
 
-        // Sets the top of the y axis by adding the remainder to the maximum. For example, 87 gives
-        // mod 2 and a top of 89, while 90 stays 90.
+        // Sets the top of the y axis at the next multiple of five. For example, 87 gives mod 2
+        // and a top of 90, while 90 stays 90.
         int mod = maxHeartrate % 5;
 
-        int yMax = mod == 0 ? maxHeartrate : maxHeartrate + mod;
+        int yMax = mod == 0 ? maxHeartrate : maxHeartrate + 5 - mod;
 
         mHeartChart.getAxisLeft().setAxisMaxValue(yMax);
         // 设置填充色

@@ -50,7 +50,7 @@ public class InfoEditActivity extends BaseActivity {
 
         final String title = getIntent().getStringExtra(EXTRA_TITLE);
         String value = getIntent().getStringExtra(EXTRA_VALUE);
-        getIntent().getStringExtra(EXTRA_HINT);
+        String hint = getIntent().getStringExtra(EXTRA_HINT);
         // Maximum length in characters; 20 when not given.
         int length = getIntent().getIntExtra(EXTRA_LENGTH, 20);
         // true switches the field to a phone keyboard.
@@ -90,6 +90,7 @@ public class InfoEditActivity extends BaseActivity {
         mEditText = (EditText) findViewById(R.id.edit_et);
         btn_clean = (ImageView) findViewById(R.id.btn_clean);
         mEditText.setText(value);
+        mEditText.setHint(hint);
         // The watcher is only added below, after setText, so the initial button states have to be
         // set by hand here.
         if (!TextUtils.isEmpty(value)) {

@@ -116,7 +116,19 @@ public class OtaActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BraceletManager.getManager().getCmdSender().setOtaFile(isNeedDecode ? decrypt(readBinary()) : readBinary());
+                byte[] binary = readBinary();
+                // A file that cannot be read fails the update before anything is sent, shown once
+                // the screen's views are set up.
+                if (binary == null) {
+                    getWindow().getDecorView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onOtaUpdateReceived(OtaMode.FAIL, 0);
+                        }
+                    });
+                    return;
+                }
+                BraceletManager.getManager().getCmdSender().setOtaFile(isNeedDecode ? decrypt(binary) : binary);
             }
         }
     }

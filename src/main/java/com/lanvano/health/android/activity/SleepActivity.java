@@ -201,12 +201,15 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     head.day=item.getDay();
                     // A new header starts at 0, so this seeds the week total with its first row.
                     head.millis+=item.getSleepDuration();
+                    // The end fields start at the same day, so a week with one row shows that day.
+                    head.eyear=item.getYear();
+                    head.emonth=item.getMonth();
+                    head.eday=item.getDay();
                     head.isHead=true;
                     mList.add(head);
                 }else{
                     // The header sums every row in the week, including repeated dates. Because
                     // rows come newest first, the end fields track the oldest day seen so far.
-                    // They stay 0 when a week has only one row.
                     head.millis+=item.getSleepDuration();
                     head.endDate=item.getDate();
                     head.eyear=item.getYear();

@@ -175,7 +175,9 @@ public class SleepRankingActivity extends BaseActivity {
         if (list != null && list.size() > 0) {
             for (SleepRowItem item : list) {
                 bean.daySleep += item.getSleepDuration();
-                bean.inSleepTime += item.getStartTime();
+                // A bedtime after noon counts as the evening before, so nights on both sides of
+                // midnight average near midnight.
+                bean.inSleepTime += item.getStartTime() >= 12 * 60 ? item.getStartTime() - 24 * 60 : item.getStartTime();
                 bean.outSleepTime += item.getEndTime();
                 bean.deepSleep += item.getDeepSleep();
                 bean.lightSleep += item.getLightSleep();
@@ -183,7 +185,7 @@ public class SleepRankingActivity extends BaseActivity {
             }
             int size = list.size();
             bean.daySleep = bean.daySleep / size;
-            bean.inSleepTime = bean.inSleepTime / size;
+            bean.inSleepTime = (bean.inSleepTime / size + 24 * 60) % (24 * 60);
             bean.outSleepTime = bean.outSleepTime / size;
             bean.lightSleep = bean.lightSleep / size;
             bean.deepSleep = bean.deepSleep / size;
@@ -250,7 +252,8 @@ public class SleepRankingActivity extends BaseActivity {
         int size = 0;
         while (cursor.moveToNext()) {
             bean.daySleep += cursor.getInt(cursor.getColumnIndex("sleepduration"));
-            bean.inSleepTime += cursor.getInt(cursor.getColumnIndex("starttime"));
+            int inSleepTime = cursor.getInt(cursor.getColumnIndex("starttime"));
+            bean.inSleepTime += inSleepTime >= 12 * 60 ? inSleepTime - 24 * 60 : inSleepTime;
             bean.outSleepTime += cursor.getInt(cursor.getColumnIndex("endtime"));
             bean.deepSleep += cursor.getInt(cursor.getColumnIndex("deepsleep"));
             bean.lightSleep += cursor.getInt(cursor.getColumnIndex("lightsleep"));
@@ -259,7 +262,7 @@ public class SleepRankingActivity extends BaseActivity {
         }
         if (size > 0) {
             bean.daySleep = bean.daySleep / size;
-            bean.inSleepTime = bean.inSleepTime / size;
+            bean.inSleepTime = (bean.inSleepTime / size + 24 * 60) % (24 * 60);
             bean.outSleepTime = bean.outSleepTime / size;
             bean.lightSleep = bean.lightSleep / size;
             bean.deepSleep = bean.deepSleep / size;

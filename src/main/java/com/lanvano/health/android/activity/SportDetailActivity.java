@@ -708,8 +708,8 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // Bracelet callbacks, the receiver, the step listener and both message kinds are released
-        // here so nothing calls back into the destroyed activity.
+        // Bracelet callbacks, the receiver, the step listener, the location callback and both
+        // message kinds are released here so nothing calls back into the destroyed activity.
         super.onDestroy();
         removeCallbacks();
         unregisterReceiver(mReceiver);
@@ -720,6 +720,9 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         if (mHandler != null) {
             mHandler.removeMessages(0);
             mHandler.removeMessages(1);
+        }
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
         }
         timeCount = 0;
     }
@@ -739,6 +742,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
 
     private double lat = 0;
     private double lon = 0;
+    private LocationCallback locationCallback;
 
     private void startLocation() {
         FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -752,7 +756,11 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+            // One callback serves the whole sport; onDestroy removes it.
+            if (locationCallback != null) {
+                return;
+            }
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult == null) {
@@ -829,7 +837,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 if (distance == 0) {
                     updateAveragePace("0'00''");
                 } else {
-                    int paceCalSecond = (int) (timeMillis / (float) 60 / distance) * 60;
+                    int paceCalSecond = (int) (timeMillis / (float) 60 / distance * 60);
                     averagePace = (short) paceCalSecond;
                     updateAveragePace(paceCalSecond / 60 + "'" + paceCalSecond % 60 + "''");
                 }

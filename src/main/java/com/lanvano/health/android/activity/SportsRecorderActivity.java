@@ -173,7 +173,8 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
 
     /**
      * Expects a JSON array of objects with numeric "lat" and "lon". A null or empty string leaves
-     * latlons null. A malformed string is caught and logged, and the screen still opens.
+     * latlons null. A malformed string is caught and logged, and the screen still opens with no
+     * route.
      */
     private void parserLatlon(String latlon) {
         if (TextUtils.isEmpty(latlon)) {
@@ -198,6 +199,7 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            latlons = null;
         }
     }
 

@@ -149,8 +149,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
             // only when a new head starts.
             if (preStepRowItem != null && preStepRowItem.getYear() == stepRowItem.getYear() && preStepRowItem.getWeekOfYear() == stepRowItem.getWeekOfYear()) {
                 // The head accumulates the week's total. Its end fields track each older day, so
-                // they end at the week's earliest day. In a week with a single day they keep their
-                // default 0.
+                // they end at the week's earliest day. In a week with a single day they keep that
+                // day.
                 item.step += stepRowItem.getStep();
                 item.eyear = stepRowItem.getYear();
                 item.emonth = stepRowItem.getMonth();
@@ -164,6 +164,9 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
                 item.year = stepRowItem.getYear();
                 item.month = stepRowItem.getMonth();
                 item.day = stepRowItem.getDay();
+                item.eyear = stepRowItem.getYear();
+                item.emonth = stepRowItem.getMonth();
+                item.eday = stepRowItem.getDay();
                 item.isHead = true;
                 mList.add(item);
                 preStepRowItem = stepRowItem;

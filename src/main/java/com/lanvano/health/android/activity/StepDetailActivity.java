@@ -79,11 +79,10 @@ public class StepDetailActivity extends BaseActivity {
 
 
     /**
-     * Cumulative counts become per-row differences, as in StepActivity. This query has no ORDER
-     * BY, so the differences follow whatever order the rows come back in.
+     * Cumulative counts become per-row differences, as in StepActivity, taken in time order.
      */
     private void initBarChart() {
-        List<SportsRowItem> sportsRowItemList = DataSupport.where("date=?", date).find(SportsRowItem.class);
+        List<SportsRowItem> sportsRowItemList = DataSupport.where("date=?", date).order("timestamps asc").find(SportsRowItem.class);
         List<BarChart.DataItem> stepList = new ArrayList<>();
         int maxValue = 0;
         int reduce = 0;

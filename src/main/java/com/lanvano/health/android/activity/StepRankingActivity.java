@@ -421,8 +421,8 @@ public class StepRankingActivity extends BaseActivity {
             final StepChartBean item = mStepList.get(position);
             holder.tvDate.setText(item.label);
             // Used as the bar's layout weight. maxTarget is the largest steps value in mStepList,
-            // so weights fall between 0 and 1.
-            float percent = (float) item.steps / maxTarget;//计算步数占比
+            // so weights fall between 0 and 1; with no steps at all every bar is 0.
+            float percent = maxTarget == 0 ? 0 : (float) item.steps / maxTarget;//计算步数占比
             int w = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.ivStep.setLayoutParams(new LinearLayout.LayoutParams(w, -2, percent));
             if (item.isChecked) {

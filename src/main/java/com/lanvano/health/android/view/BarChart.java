@@ -179,8 +179,8 @@ public class BarChart extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the first down selects; further downs are ignored until an up. Only the first bar
-        // containing the point is selected.
+        // Only the first down selects; further downs are ignored until an up or a cancel. Only the
+        // first bar containing the point is selected.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (isDown) {
                 return true;
@@ -197,7 +197,7 @@ public class BarChart extends View {
                     return true;
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             if (selectedItem != null) {
                 selectedItem.selected = false;

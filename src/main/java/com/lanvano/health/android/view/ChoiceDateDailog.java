@@ -37,7 +37,10 @@ public abstract class ChoiceDateDailog extends BaseDialog {
 
         datePicker = findViewById(R.id.date_picker);
         dialog_title = findViewById(R.id.dialog_title);
-        dialog_title.setText(title);
+        // With title 0, the layout's own title text stays.
+        if (title != 0) {
+            dialog_title.setText(title);
+        }
         // Runs after the views are looked up and before the buttons are wired, so subclasses can
         // preset datePicker here.
         initValue();

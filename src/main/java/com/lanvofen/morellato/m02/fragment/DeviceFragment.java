@@ -510,9 +510,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void requestWxqrcode(String mac, String code) {
-        // Both the address and the bind code must be non-empty. Otherwise the "not in sports"
-        // toast is shown.
-        if (!TextUtils.isEmpty(mac) && !TextUtils.isEmpty(code)) {
+        // The address must be non-empty, and a missing bind code is looked up by the band's name.
+        // Otherwise the "not in sports" toast is shown.
+        if (!TextUtils.isEmpty(mac)) {
             if (TextUtils.isEmpty(code)) {
                 String deivceName = Settings.bracelet().getString("key_latst_connected_name", null);
                 code = UserBean.getInstance().getCurBraceletCode(deivceName);

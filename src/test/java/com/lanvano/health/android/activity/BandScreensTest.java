@@ -3,6 +3,7 @@ package com.lanvano.health.android.activity;
 import static com.lanvano.health.android.service.BandRunner.idle;
 import static com.lanvano.health.android.service.BandRunner.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.lanvofen.blecorelib.ota.SoftwareManager;
 import com.android.mltcode.blecorelib.bean.NotRemind;
 import com.android.mltcode.blecorelib.bean.SprotProcessBean;
 import com.android.mltcode.blecorelib.mode.SportsMode;
@@ -120,6 +122,19 @@ public class BandScreensTest {
     }
 
     @Test
+    public void intervalChosenWithoutABandChangesNothing() {
+        band.goOutOfRange();
+        idle();
+        AlldayHeartActivity heart = open(AlldayHeartActivity.class, new Intent());
+        tap(heart, R.id.heart_time_rl);
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((LoopView) wheel.findViewById(R.id.loopView)).setCurrentPosition(1);
+        wheel.findViewById(R.id.dialog_ok_btn).performClick();
+        assertFalse(wheel.isShowing());
+        assertEquals(-1, Settings.bracelet().getInt("key_alldayheartrate_duration", -1));
+    }
+
+    @Test
     public void checkButtonsSaveAndShowTheBandsMeasurement() {
         BandRunner.startService();
         band.wear(72, 121, 79, 97, 36.6f);
@@ -208,5 +223,11 @@ public class BandScreensTest {
         }
         ota = open(OtaActivity.class, new Intent().putExtra("filePath", plain.getPath()));
         assertEquals(ota.getString(R.string.update_fail), text(ota, R.id.status_tv));
+
+        // A file that cannot be read fails the update, also for firmware that is decoded first.
+        SoftwareManager.getManager().setLastFirmware(SoftwareManager.parserFromService(true, "1210"));
+        ota = open(OtaActivity.class, new Intent().putExtra("filePath", plain.getPath() + ".missing"));
+        assertEquals(ota.getString(R.string.update_fail), text(ota, R.id.status_tv));
+        SoftwareManager.reSet();
     }
 }

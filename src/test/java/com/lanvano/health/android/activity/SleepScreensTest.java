@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** The sleep screens on a night saved for the last connected band. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +34,18 @@ public class SleepScreensTest {
 
     /** 23:00-07:00: light 120, deep 180, wake 30, light 150 minutes. */
     private static void saveNight(String mac) {
-        Calendar c = Calendar.getInstance();
+        saveNight(mac, Calendar.getInstance(), 23 * 60);
+    }
+
+    private static void saveNight(String mac, Calendar c, int bedtime) {
         SleepRowItem row = new SleepRowItem();
         row.setMac(mac);
-        row.setDate(DateUtils.getSystemDataATime());
+        row.setDate(DateUtils.getSystemDataATime(c.getTimeInMillis()));
         row.setYear(c.get(Calendar.YEAR));
         row.setMonth(c.get(Calendar.MONTH) + 1);
         row.setDay(c.get(Calendar.DAY_OF_MONTH));
         row.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
-        row.setStartTime(23 * 60);
+        row.setStartTime(bedtime);
         row.setEndTime(7 * 60);
         row.setDeepSleep(180);
         row.setLightSleep(270);
@@ -90,5 +94,29 @@ public class SleepScreensTest {
         SleepRankingActivity rankingScreen = Robolectric.buildActivity(SleepRankingActivity.class, ranking).setup().get();
         assertEquals(sleep.getString(R.string.today), text(rankingScreen, R.id.title_tv));
         assertEquals("07H30m", text(rankingScreen.findViewById(R.id.item_view1), R.id.value_tv));
+    }
+
+    @Test
+    public void anOlderWeekWithOneNightShowsThatDayAtBothEnds() {
+        Settings.bracelet().putString("key_latst_connected_mac", MAC);
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.DAY_OF_MONTH, -21);
+        saveNight(MAC, old, 23 * 60);
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        ListView list = sleep.findViewById(R.id.mListview);
+        String day = String.format(Locale.ENGLISH, "%02d/%02d", old.get(Calendar.DAY_OF_MONTH), old.get(Calendar.MONTH) + 1);
+        assertEquals(day + "-" + day, text(list.getAdapter().getView(0, null, list), R.id.week_tv));
+    }
+
+    @Test
+    public void weekAndMonthAverageBedtimesAcrossMidnight() {
+        Settings.bracelet().putString("key_latst_connected_mac", MAC);
+        saveNight(MAC, Calendar.getInstance(), 22 * 60);
+        saveNight(MAC, Calendar.getInstance(), 60);
+        SleepRankingActivity ranking = Robolectric.buildActivity(SleepRankingActivity.class).setup().get();
+        for (int period : new int[]{R.id.week_rbn, R.id.month_rbn}) {
+            ranking.findViewById(period).performClick();
+            assertEquals("23H30m", text(ranking.findViewById(R.id.item_view5), R.id.value_tv));
+        }
     }
 }

@@ -130,7 +130,13 @@ public class SportDetailTest {
         bean.isReady = true;
         Intent intent = new Intent().putExtra("SportBean", bean);
         SportDetailActivity sport = Robolectric.buildActivity(SportDetailActivity.class, intent).setup().get();
-        sport.onStep(30);
-        assertEquals("30", text(sport.findViewById(R.id.layout_steps), R.id.tv_sportValue));
+        idle(100500);
+        sport.onStep(300);
+        assertEquals("300", text(sport.findViewById(R.id.layout_steps), R.id.tv_sportValue));
+        // The pace is the seconds a kilometre takes, shown as minutes and seconds.
+        String[] clock = duration(sport).split(":");
+        int seconds = Integer.parseInt(clock[1]) * 60 + Integer.parseInt(clock[2]);
+        int pace = (int) (seconds / 60f / DistanceUtils.getDistanceByStep(300, 180, 0) * 60);
+        assertEquals(pace / 60 + "'" + pace % 60 + "''", text(sport.findViewById(R.id.layout_average_pace), R.id.tv_sportValue));
     }
 }

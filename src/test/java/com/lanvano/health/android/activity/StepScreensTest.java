@@ -59,7 +59,7 @@ public class StepScreensTest {
     public void latestDayWeeksAndHourlyBarsLeadToDetailAndRanking() throws Exception {
         Calendar today = Calendar.getInstance();
         Calendar old = Calendar.getInstance();
-        old.add(Calendar.DAY_OF_MONTH, -8);
+        old.add(Calendar.DAY_OF_MONTH, -21);
         saveDay(old, 4000);
         saveDay(today, 350);
         saveHour(day(today), 8 * 60, 100);
@@ -73,6 +73,9 @@ public class StepScreensTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(step.getString(R.string.current_week),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.week_tv)).getText().toString());
+        // An older week with one day shows that day at both ends.
+        String oldDay = String.format(Locale.ENGLISH, "%02d/%02d", old.get(Calendar.DAY_OF_MONTH), old.get(Calendar.MONTH) + 1);
+        assertEquals(oldDay + "-" + oldDay, text(list.getAdapter().getView(2, null, list), R.id.week_tv));
         // Cumulative counts become per-hour bars: 100 at 08h, 250 at 10h.
         List<BarChart.DataItem> bars = field(step.findViewById(R.id.chart), "drawItems");
         assertEquals(2, bars.size());

@@ -87,4 +87,16 @@ public class CalendarDotTest {
                 ((TextView) screen.findViewById(R.id.date_tv)).getText().toString());
         assertEquals("72", ((TextView) screen.findViewById(R.id.faster_heartrate)).getText().toString());
     }
+
+    @Test
+    public void dateDialogWithoutATitleKeepsItsOwnTitle() {
+        HeartRateActivity host = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
+        ChoiceDateDailog dialog = new ChoiceDateDailog(host) {
+            @Override
+            protected void onChoiceDuration(String year, String month, String day) {
+            }
+        };
+        dialog.show();
+        assertEquals(host.getString(R.string.choose_date), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+    }
 }
