@@ -20,11 +20,15 @@ import com.lanvano.health.android.activity.OtaActivity;
 import com.lanvano.health.android.activity.WechatSportsActivity;
 import com.lanvano.health.android.database.Settings;
 import com.lanvano.health.android.entity.UserBean;
+import com.lanvano.health.android.network.NetWorkManager;
 import com.lanvano.health.android.network.ServerRunner;
 import com.lanvano.health.android.service.BandRunner;
 import com.lanvofen.morellato.m02.App;
 import com.lanvofen.morellato.m02.HomeActivity;
 import com.lanvofen.morellato.m02.R;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import okio.Buffer;
 
 import standin.band.Band;
 import standin.server.StandinServer;
@@ -106,6 +112,25 @@ public class DeviceFragmentServerTest {
         BandRunner.connect(band);
         assertEquals("1.2.1.0", ((TextView) home.findViewById(R.id.ota_version)).getText().toString());
         assertFalse(SoftwareManager.getManager().isNeedUpdate());
+    }
+
+    @Test
+    public void anInterruptedDownloadIsFetchedAgainNotOffered() throws Exception {
+        MockWebServer cut = new MockWebServer();
+        cut.start();
+        cut.enqueue(new MockResponse().setBody("{\"retCode\":0,\"data\":{\"version\":\"1210\",\"pack_path\":\""
+                + cut.url("/files/h108c_1210.bin") + "\"}}"));
+        cut.enqueue(new MockResponse().setBody(new Buffer().write(FILE)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        NetWorkManager.getInstance().setBaseUrl(cut.url("/").toString());
+        App.getAPP().checkFirmware();
+        await(() -> cut.getRequestCount() == 2);
+        Thread.sleep(500);
+        cut.shutdown();
+
+        NetWorkManager.getInstance().setBaseUrl(server.baseUrl());
+        server.putFirmware("h108c", "1210", FILE);
+        App.getAPP().checkFirmware();
+        updateNow(awaitUpdateDialog());
     }
 
     @Test
