@@ -160,9 +160,23 @@ public class AccountServerTest {
 
     @Test
     public void phoneChangeWithTheServerUnreachableTellsTheNetwork() {
+        UserBean.getInstance().mobileNo = PHONE;
+        VerifyPhoneNumberActivity verify = Robolectric.buildActivity(VerifyPhoneNumberActivity.class).setup().get();
         BindPhoneNumberActivity phone = Robolectric.buildActivity(BindPhoneNumberActivity.class).setup().get();
         server.stop();
+        verify.findViewById(R.id.verify_get_code_tv).performClick();
+        await(() -> toastIs(verify, R.string.network_not_available));
+        ShadowToast.reset();
+        type(verify, R.id.verify_code_et, "123456");
+        verify.findViewById(R.id.verify_next_btn).performClick();
+        await(() -> toastIs(verify, R.string.network_not_available));
+        assertFalse(verify.isFinishing());
+
         type(phone, R.id.et_phonenumber, "13900002222");
+        ShadowToast.reset();
+        phone.findViewById(R.id.tv_vercode).performClick();
+        await(() -> toastIs(phone, R.string.network_not_available));
+        ShadowToast.reset();
         type(phone, R.id.et_vercode, "123456");
         phone.findViewById(R.id.submit_btn).performClick();
         await(() -> toastIs(phone, R.string.network_not_available));

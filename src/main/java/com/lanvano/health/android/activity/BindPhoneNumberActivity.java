@@ -271,7 +271,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
 				@Override
 				public void onFail(ServerError error) {
-
+					ToastUtils.showShort(mContext, R.string.network_not_available);
 					btnGetVerCode.setClickable(true);
 				}
 			});

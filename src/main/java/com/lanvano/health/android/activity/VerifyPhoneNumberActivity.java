@@ -86,7 +86,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onFail(ServerError error) {
-
+				ToastUtils.showShort(mContext, R.string.network_not_available);
 			}
 		});
 	}
@@ -117,6 +117,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onFail(ServerError error) {
 				DialogUtil.closeProgress();
+				ToastUtils.showShort(mContext, R.string.network_not_available);
 			}
 		});
 	}
