@@ -104,6 +104,13 @@ public class AccountServerTest {
         return a.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the button with the server away and waits for the network message. */
+    private static void tapTellsTheNetwork(Activity a, int button) {
+        ShadowToast.reset();
+        a.findViewById(button).performClick();
+        await(() -> toastIs(a, R.string.network_not_available));
+    }
+
     @Test
     public void userDetailsAreKeptBroadcastAndTheLastBandIsBound() {
         account.interests.add("running");
@@ -164,22 +171,15 @@ public class AccountServerTest {
         VerifyPhoneNumberActivity verify = Robolectric.buildActivity(VerifyPhoneNumberActivity.class).setup().get();
         BindPhoneNumberActivity phone = Robolectric.buildActivity(BindPhoneNumberActivity.class).setup().get();
         server.stop();
-        verify.findViewById(R.id.verify_get_code_tv).performClick();
-        await(() -> toastIs(verify, R.string.network_not_available));
-        ShadowToast.reset();
+        tapTellsTheNetwork(verify, R.id.verify_get_code_tv);
         type(verify, R.id.verify_code_et, "123456");
-        verify.findViewById(R.id.verify_next_btn).performClick();
-        await(() -> toastIs(verify, R.string.network_not_available));
+        tapTellsTheNetwork(verify, R.id.verify_next_btn);
         assertFalse(verify.isFinishing());
 
         type(phone, R.id.et_phonenumber, "13900002222");
-        ShadowToast.reset();
-        phone.findViewById(R.id.tv_vercode).performClick();
-        await(() -> toastIs(phone, R.string.network_not_available));
-        ShadowToast.reset();
+        tapTellsTheNetwork(phone, R.id.tv_vercode);
         type(phone, R.id.et_vercode, "123456");
-        phone.findViewById(R.id.submit_btn).performClick();
-        await(() -> toastIs(phone, R.string.network_not_available));
+        tapTellsTheNetwork(phone, R.id.submit_btn);
         // The change itself failing after a good code tells it too.
         ShadowToast.reset();
         phone.saveUserInfo("13900002222");
