@@ -347,30 +347,30 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initLayoutImage() {
-        ((AppCompatImageView) findViewById(R.id.layout_duration).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_duration);
-        ((AppCompatImageView) findViewById(R.id.layout_calories).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_cal);
-        ((AppCompatImageView) findViewById(R.id.layout_average_pace).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_pace);
-        ((AppCompatImageView) findViewById(R.id.layout_average_speed).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_speed);
-        ((AppCompatImageView) findViewById(R.id.layout_steps).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_step);
-        ((AppCompatImageView) findViewById(R.id.layout_heartrate).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_heartrate);
+        ((AppCompatImageView) findViewById(R.id.layout_duration).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_duration);
+        ((AppCompatImageView) findViewById(R.id.layout_calories).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_cal);
+        ((AppCompatImageView) findViewById(R.id.layout_average_pace).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_pace);
+        ((AppCompatImageView) findViewById(R.id.layout_average_speed).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_speed);
+        ((AppCompatImageView) findViewById(R.id.layout_steps).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_step);
+        ((AppCompatImageView) findViewById(R.id.layout_heartrate).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_heartrate);
 
-        ((AppCompatImageView) findViewById(R.id.layout2_calories).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_cal);
-        ((AppCompatImageView) findViewById(R.id.layout2_heartrate).findViewById(butterknife.R.id.icon)).setImageResource(R.mipmap.ic_sport_heartrate);
+        ((AppCompatImageView) findViewById(R.id.layout2_calories).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_cal);
+        ((AppCompatImageView) findViewById(R.id.layout2_heartrate).findViewById(R.id.icon)).setImageResource(R.mipmap.ic_sport_heartrate);
 
-        ((GillsansTextView) findViewById(R.id.layout_duration).findViewById(butterknife.R.id.title)).setText(R.string.duration);
-        ((GillsansTextView) findViewById(R.id.layout_calories).findViewById(butterknife.R.id.title)).setText(R.string.calorie);
-        ((GillsansTextView) findViewById(R.id.layout_average_pace).findViewById(butterknife.R.id.title)).setText(R.string.sport_pace);
-        ((GillsansTextView) findViewById(R.id.layout_average_speed).findViewById(butterknife.R.id.title)).setText(R.string.sport_speed);
-        ((GillsansTextView) findViewById(R.id.layout_steps).findViewById(butterknife.R.id.title)).setText(R.string.sport_step);
-        ((GillsansTextView) findViewById(R.id.layout_heartrate).findViewById(butterknife.R.id.title)).setText(R.string.sport_heart_rate);
+        ((GillsansTextView) findViewById(R.id.layout_duration).findViewById(R.id.title)).setText(R.string.duration);
+        ((GillsansTextView) findViewById(R.id.layout_calories).findViewById(R.id.title)).setText(R.string.calorie);
+        ((GillsansTextView) findViewById(R.id.layout_average_pace).findViewById(R.id.title)).setText(R.string.sport_pace);
+        ((GillsansTextView) findViewById(R.id.layout_average_speed).findViewById(R.id.title)).setText(R.string.sport_speed);
+        ((GillsansTextView) findViewById(R.id.layout_steps).findViewById(R.id.title)).setText(R.string.sport_step);
+        ((GillsansTextView) findViewById(R.id.layout_heartrate).findViewById(R.id.title)).setText(R.string.sport_heart_rate);
 
-        ((GillsansTextView) findViewById(R.id.layout2_calories).findViewById(butterknife.R.id.title)).setText(R.string.calorie);
-        ((GillsansTextView) findViewById(R.id.layout2_heartrate).findViewById(butterknife.R.id.title)).setText(R.string.sport_heart_rate);
+        ((GillsansTextView) findViewById(R.id.layout2_calories).findViewById(R.id.title)).setText(R.string.calorie);
+        ((GillsansTextView) findViewById(R.id.layout2_heartrate).findViewById(R.id.title)).setText(R.string.sport_heart_rate);
 
         ((GillsansTextView) findViewById(R.id.layout_duration).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
         ((GillsansTextView) findViewById(R.id.layout_calories).findViewById(R.id.tv_sportUnit)).setText(R.string.kcal);
         ((GillsansTextView) findViewById(R.id.layout_average_pace).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
-        ((GillsansTextView) findViewById(R.id.layout_average_speed).findViewById(R.id.tv_sportUnit)).setText(com.tamsiree.rxui.R.string.km_h);
+        ((GillsansTextView) findViewById(R.id.layout_average_speed).findViewById(R.id.tv_sportUnit)).setText(R.string.km_h);
         ((GillsansTextView) findViewById(R.id.layout_steps).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
         ((GillsansTextView) findViewById(R.id.layout_heartrate).findViewById(R.id.tv_sportUnit)).setText(R.string.bmp);
 

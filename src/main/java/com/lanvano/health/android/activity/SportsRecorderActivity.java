@@ -79,9 +79,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         View durationView = findViewById(R.id.layout_duration);
         // Every tile uses the same icon, title, value and unit ids. Each lookup is therefore
         // scoped to its own container view.
-        ImageView durationIcon = durationView.findViewById(butterknife.R.id.icon);
+        ImageView durationIcon = durationView.findViewById(R.id.icon);
         durationIcon.setImageResource(R.mipmap.ic_sport_duration);
-        GillsansTextView durationTitle = durationView.findViewById(butterknife.R.id.title);
+        GillsansTextView durationTitle = durationView.findViewById(R.id.title);
         durationTitle.setText(R.string.duration);
         GillsansTextView durationTv = durationView.findViewById(R.id.tv_sportValue);
         StringBuffer stringBuffer = new StringBuffer();
@@ -98,9 +98,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         durationUnitTv.setVisibility(View.GONE);
 
         View heartRateView = findViewById(R.id.layout_heartrate);
-        ImageView heartRateIcon = heartRateView.findViewById(butterknife.R.id.icon);
+        ImageView heartRateIcon = heartRateView.findViewById(R.id.icon);
         heartRateIcon.setImageResource(R.mipmap.ic_sport_heartrate);
-        GillsansTextView heartRateTitle = heartRateView.findViewById(butterknife.R.id.title);
+        GillsansTextView heartRateTitle = heartRateView.findViewById(R.id.title);
         heartRateTitle.setText(R.string.avg_heartrate);
         GillsansTextView heartRateTv = heartRateView.findViewById(R.id.tv_sportValue);
         heartRateTv.setText(String.valueOf(sportsResult.getAvgHeart()));
@@ -108,9 +108,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         heartRateUnitTv.setText("bpm");
 
         View stepView = findViewById(R.id.layout_steps);
-        ImageView stepIcon = stepView.findViewById(butterknife.R.id.icon);
+        ImageView stepIcon = stepView.findViewById(R.id.icon);
         stepIcon.setImageResource(R.mipmap.ic_sport_step);
-        GillsansTextView stepTitle = stepView.findViewById(butterknife.R.id.title);
+        GillsansTextView stepTitle = stepView.findViewById(R.id.title);
         stepTitle.setText(R.string.sport_step);
         GillsansTextView stepTv = stepView.findViewById(R.id.tv_sportValue);
         stepTv.setText(String.valueOf(sportsResult.getStep()));
@@ -118,9 +118,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         stepUnitTv.setText(R.string.sport_step);
 
         View distanceView = findViewById(R.id.layout_distance);
-        ImageView distanceIcon = distanceView.findViewById(butterknife.R.id.icon);
+        ImageView distanceIcon = distanceView.findViewById(R.id.icon);
         distanceIcon.setImageResource(R.mipmap.ic_sport_distance);
-        GillsansTextView distanceTitle = distanceView.findViewById(butterknife.R.id.title);
+        GillsansTextView distanceTitle = distanceView.findViewById(R.id.title);
         distanceTitle.setText(R.string.tatal_distance);
         GillsansTextView distanceTv = distanceView.findViewById(R.id.tv_sportValue);
         // Divided by 1000 and shown with two decimals: 5234 gives "5.23". Locale.ENGLISH keeps a
@@ -130,9 +130,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         distanceUnitTv.setText(R.string.km);
 
         View speedView = findViewById(R.id.layout_speed);
-        ImageView speedIcon = speedView.findViewById(butterknife.R.id.icon);
+        ImageView speedIcon = speedView.findViewById(R.id.icon);
         speedIcon.setImageResource(R.mipmap.ic_sport_speed);
-        GillsansTextView speedTitle = speedView.findViewById(butterknife.R.id.title);
+        GillsansTextView speedTitle = speedView.findViewById(R.id.title);
         speedTitle.setText(R.string.avg_speed);
         GillsansTextView speedTv = speedView.findViewById(R.id.tv_sportValue);
         speedTv.setText(String.format(Locale.ENGLISH,"%.2f", sportsResult.getSpeed()));
@@ -140,9 +140,9 @@ public class SportsRecorderActivity extends BaseFragmentActivity implements OnMa
         speedUnitTv.setText(R.string.speed_unit);
 
         View averagePaceView = findViewById(R.id.layout_average_pace);
-        ImageView paceIcon = averagePaceView.findViewById(butterknife.R.id.icon);
+        ImageView paceIcon = averagePaceView.findViewById(R.id.icon);
         paceIcon.setImageResource(R.mipmap.ic_sport_pace);
-        GillsansTextView paceTitle = averagePaceView.findViewById(butterknife.R.id.title);
+        GillsansTextView paceTitle = averagePaceView.findViewById(R.id.title);
         paceTitle.setText(R.string.sport_pace);
         GillsansTextView paceTv = averagePaceView.findViewById(R.id.tv_sportValue);
         short pi = sportsResult.getPi();

@@ -76,7 +76,7 @@ public class StepRankingActivity extends BaseActivity {
         initTitleBar(R.string.step);
 
         monthArray = getResources().getStringArray(R.array.month_array);
-        dateCheckedColor=mCheckedColor = getResources().getColor(com.tamsiree.rxui.R.color.red);
+        dateCheckedColor=mCheckedColor = getResources().getColor(R.color.red);
         mUnCheckedColor = getResources().getColor(R.color.color_line_chart);
         item_view1 = findViewById(R.id.item_view1);
         item_view2 = findViewById(R.id.item_view2);

@@ -51,9 +51,7 @@ public class BarChart extends View {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        selectedColor = getResources().getColor(com.tamsiree.rxui.R.color.red);
-        if (selectedColor == 0)
-            selectedColor = getResources().getColor(com.tamsiree.rxui.R.color.red);
+        selectedColor = getResources().getColor(R.color.red);
         // textHeigth is both the label text size and the height of the bottom strip kept free
         // below the bars.
         textHeigth = dpToPx(10);
