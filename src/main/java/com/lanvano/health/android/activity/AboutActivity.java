@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 				finish();
 			}
 		});
-		tvVersion=(GillsansTextView)findViewById(R.id.version_tv);
+		tvVersion=findViewById(R.id.version_tv);
 		tvVersion.setText("V"+ ContextUtil.getAppVersionName(this));
 
 		// Location debug info, shown on long press of the version text

@@ -22,8 +22,8 @@ public class AccountBindActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_bind);
 		initTitleBar(R.string.account_binding);
-		tvPhoneNumner = (GillsansTextView) findViewById(R.id.tv_phone_number);
-		tvAccount = (GillsansTextView) findViewById(R.id.tv_phone_acount);
+		tvPhoneNumner = findViewById(R.id.tv_phone_number);
+		tvAccount = findViewById(R.id.tv_phone_acount);
 		// The phone number takes precedence, and the email is shown only when no mobile number is
 		// stored. If both are empty, tvPhoneNumner keeps whatever text the layout gives it.
 		if(TextUtils.isEmpty(UserBean.getInstance().mobileNo)){

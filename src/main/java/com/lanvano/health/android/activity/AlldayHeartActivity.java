@@ -44,11 +44,11 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_allday_heart);
         Intent intent = getIntent();
         allDayDetectType = intent.getIntExtra("AllDayDetectType", 0);
-        GillsansTextView tvHeartName = (GillsansTextView) findViewById(R.id.heart_name);
-        GillsansTextView tvDetectDuration = (GillsansTextView) findViewById(R.id.detect_duration);
+        GillsansTextView tvHeartName = findViewById(R.id.heart_name);
+        GillsansTextView tvDetectDuration = findViewById(R.id.detect_duration);
         vMask = findViewById(R.id.mask_v);
-        tvTime = (GillsansTextView) findViewById(R.id.time_tv);
-        swithAlldayHeart = (CheckBox)findViewById(R.id.heart_switch);
+        tvTime = findViewById(R.id.time_tv);
+        swithAlldayHeart = findViewById(R.id.heart_switch);
 
         // Any type other than 1 to 3 falls into the heart-rate branch, including a missing extra,
         // which defaults to 0. Each type has its own switch and duration keys, and the switch is
@@ -111,9 +111,9 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
 
     private void showDialog() {
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_height_weight_view, null);
-        Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
-        GillsansTextView title = (GillsansTextView) dialogView.findViewById(R.id.dialog_title);
+        Button okBtn = dialogView.findViewById(R.id.dialog_ok_btn);
+        Button cancelBtn = dialogView.findViewById(R.id.dialog_cancel_btn);
+        GillsansTextView title = dialogView.findViewById(R.id.dialog_title);
         title.setText(getString(R.string.all_day_heart_time));
         switch (allDayDetectType) {
             default:
@@ -129,7 +129,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
                 title.setText(R.string.all_day_temp_time);
                 break;
         }
-        final LoopView loopView = (LoopView) dialogView.findViewById(R.id.loopView);
+        final LoopView loopView = dialogView.findViewById(R.id.loopView);
         final AlertDialog builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
 
         ArrayList<String> values = new ArrayList<>();

@@ -134,7 +134,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         tvMax.setText(R.string.max_bloodoxygen);
         tvMin.setText(R.string.min_bloodoxygen);
         tvEmpty = findViewById(R.id.empty_tv);
-        btnCheckHeart = (Button) findViewById(R.id.check_btn);
+        btnCheckHeart = findViewById(R.id.check_btn);
         btnCheckHeart.setText(R.string.check_bloodoxygen);
         int mStepColor = Color.rgb(13, 32, 47);
         mHeartChart.setDrawGridBackground(false);
@@ -163,10 +163,10 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         mHeartChart.getAxisLeft().enableGridDashedLine(10, 10, 0);
         mHeartChart.getAxisLeft().setAxisLineWidth(1);
 
-        listview = (ListView) findViewById(R.id.listview);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        faster_heartrate = (GillsansTextView) findViewById(R.id.faster_heartrate);
-        lower_heartrate = (GillsansTextView) findViewById(R.id.lower_heartrate);
+        listview = findViewById(R.id.listview);
+        tvDate = findViewById(R.id.date_tv);
+        faster_heartrate = findViewById(R.id.faster_heartrate);
+        lower_heartrate = findViewById(R.id.lower_heartrate);
 
         adapter = new CommonAdapter<BloodORowItem>(BloodOxygenActivity.this, mList, R.layout.item_heartrate) {
             @Override
@@ -211,7 +211,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
         final CustomDialog otaDialog = new CustomDialog(this);
         otaDialog.setContentView(view);
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
+        CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
@@ -256,7 +256,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         dataSet.setColor(circleColor);//折线的颜色
         dataSet.setCircleColor(circleColor);//点的颜色
-        dataSet.setLineWidth((float) 1.0);//折线的宽度
+        dataSet.setLineWidth(1f);//折线的宽度
         dataSet.setCircleRadius(3.0f);// 设置连接点的半径
         dataSet.setDrawCircles(true);//显示圆点
         dataSet.setDrawCircleHole(false);//不绘制空心圆
@@ -276,7 +276,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
             dataSet.setFillDrawable(drawable);
         }
         List<ILineDataSet> lineDataSets = new ArrayList<ILineDataSet>();
-        lineDataSets.add((ILineDataSet) dataSet);
+        lineDataSets.add(dataSet);
         // The chart is cleared before setData so the previous data set is dropped.
         mHeartChart.clear();
         mHeartChart.setData(new LineData(labels, lineDataSets));

@@ -142,23 +142,23 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 
     public void initViews() {
 
-        ImageView menu_iv = (ImageView) findViewById(R.id.menu_iv);
+        ImageView menu_iv = findViewById(R.id.menu_iv);
         menu_iv.setVisibility(View.VISIBLE);
         menu_iv.setImageResource(R.mipmap.ic_calendar);
         menu_iv.setOnClickListener(this);
 
-        tvMax = (GillsansTextView) findViewById(R.id.max_tv);
-        tvMin = (GillsansTextView) findViewById(R.id.min_tv);
+        tvMax = findViewById(R.id.max_tv);
+        tvMin = findViewById(R.id.min_tv);
         tvMax.setText(R.string.hypertension);
         tvMin.setText(R.string.hypotension);
-        tvEmpty = (GillsansTextView) findViewById(R.id.empty_tv);
-        btnCheckHeart = (Button) findViewById(R.id.check_btn);
+        tvEmpty = findViewById(R.id.empty_tv);
+        btnCheckHeart = findViewById(R.id.check_btn);
         btnCheckHeart.setText(R.string.check_bloodpressure);
-        mHeartChart = (HeartrateChart) findViewById(R.id.line_chart);
-        listview = (ListView) findViewById(R.id.listview);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        faster_heartrate = (GillsansTextView) findViewById(R.id.faster_heartrate);
-        lower_heartrate = (GillsansTextView) findViewById(R.id.lower_heartrate);
+        mHeartChart = findViewById(R.id.line_chart);
+        listview = findViewById(R.id.listview);
+        tvDate = findViewById(R.id.date_tv);
+        faster_heartrate = findViewById(R.id.faster_heartrate);
+        lower_heartrate = findViewById(R.id.lower_heartrate);
 
 
         adapter = new CommonAdapter<BloodPRowItem>(this, mList, R.layout.item_heartrate) {
@@ -197,7 +197,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
         final CustomDialog otaDialog = new CustomDialog(this);
         otaDialog.setContentView(view);
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
+        CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {

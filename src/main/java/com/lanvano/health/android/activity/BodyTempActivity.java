@@ -164,15 +164,15 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initViews() {
-        tvEmpty = (GillsansTextView) findViewById(R.id.empty_tv);
+        tvEmpty = findViewById(R.id.empty_tv);
 
-        ImageView menu_iv = (ImageView) findViewById(R.id.menu_iv);
+        ImageView menu_iv = findViewById(R.id.menu_iv);
         menu_iv.setVisibility(View.VISIBLE);
         menu_iv.setImageResource(R.mipmap.ic_calendar);
         menu_iv.setOnClickListener(this);
 
-        btnCheckTemp = (Button) findViewById(R.id.check_btn);
-        mTempChart = (LineChart) findViewById(R.id.line_chart);
+        btnCheckTemp = findViewById(R.id.check_btn);
+        mTempChart = findViewById(R.id.line_chart);
         int txt_label = Color.rgb(13, 32, 47);
         mTempChart.setDrawGridBackground(false);
         mTempChart.setDescription(null);
@@ -201,10 +201,10 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         mTempChart.getAxisLeft().setAxisLineWidth(1f);
 
 
-        listview = (ListView) findViewById(R.id.listview);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        faster_temp = (GillsansTextView) findViewById(R.id.faster_temp);
-        lower_temp = (GillsansTextView) findViewById(R.id.lower_temp);
+        listview = findViewById(R.id.listview);
+        tvDate = findViewById(R.id.date_tv);
+        faster_temp = findViewById(R.id.faster_temp);
+        lower_temp = findViewById(R.id.lower_temp);
 
         adapter = new CommonAdapter<BodyTemperatureRowItem>(this, mList, R.layout.item_heartrate) {
             @Override
@@ -239,7 +239,7 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
         final CustomDialog otaDialog = new CustomDialog(this);
         otaDialog.setContentView(view);
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
+        CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {

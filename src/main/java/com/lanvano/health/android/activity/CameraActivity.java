@@ -24,7 +24,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         initTitleBar(R.string.setting_camera);
-        ivPhoto = (ImageView) findViewById(R.id.camera_photo_iv);
+        ivPhoto = findViewById(R.id.camera_photo_iv);
         findViewById(R.id.camera_take_btn).setOnClickListener(this);
     }
 

@@ -51,7 +51,7 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             cursor.close();
         }
-        ListView listView = (ListView) findViewById(R.id.clock_lv);
+        ListView listView = findViewById(R.id.clock_lv);
         listView.setEmptyView(findViewById(R.id.clock_empty_tv));
         mAdapter = new SimpleAdapter(this, mRows, android.R.layout.simple_list_item_2,
                 new String[]{"time", "detail"}, new int[]{android.R.id.text1, android.R.id.text2});

@@ -42,7 +42,7 @@ public class ContactsActivity extends BaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         initTitleBar(R.string.setting_contacts);
-        listView = (ListView) findViewById(R.id.contacts_lv);
+        listView = findViewById(R.id.contacts_lv);
         listView.setEmptyView(findViewById(R.id.contacts_empty_tv));
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, mTexts);

@@ -45,7 +45,7 @@ public class CountryListActivity extends BaseActivity implements AdapterView.OnI
         for (Locale locale : mList) {
             names.add(locale.getDisplayCountry());
         }
-        ListView listView = (ListView) findViewById(R.id.country_lv);
+        ListView listView = findViewById(R.id.country_lv);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(this);
     }

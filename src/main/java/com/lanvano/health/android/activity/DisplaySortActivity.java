@@ -37,7 +37,7 @@ public class DisplaySortActivity extends BaseActivity implements AdapterView.OnI
         if (stored != null) {
             mList.addAll(stored);
         }
-        listView = (ListView) findViewById(R.id.display_sort_lv);
+        listView = findViewById(R.id.display_sort_lv);
         listView.setEmptyView(findViewById(R.id.display_sort_empty_tv));
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, mNames);

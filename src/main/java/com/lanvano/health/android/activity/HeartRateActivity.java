@@ -156,15 +156,15 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initViews() {
-        tvEmpty = (GillsansTextView) findViewById(R.id.empty_tv);
-        ImageView ivMenu = (ImageView) findViewById(R.id.menu_iv);
+        tvEmpty = findViewById(R.id.empty_tv);
+        ImageView ivMenu = findViewById(R.id.menu_iv);
         ivMenu.setVisibility(View.VISIBLE);
         ivMenu.setImageResource(R.mipmap.ic_calendar);
         ivMenu.setOnClickListener(this);
-        btnCheckHeart = (Button) findViewById(R.id.check_btn);
+        btnCheckHeart = findViewById(R.id.check_btn);
         Typeface tf =FontCache.getTypeface("gillsans.ttf",this);
         // 获取图标实例
-        mHeartChart = (LineChart) findViewById(R.id.line_chart);
+        mHeartChart = findViewById(R.id.line_chart);
         //设置坐标轴文字颜色
         int boarderColor = Color.rgb(13, 32,47);
         mHeartChart.setDrawGridBackground(false);
@@ -207,12 +207,12 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         //设置x轴label字体
         mHeartChart.getXAxis().setTypeface(tf);
         // 获取列表控件实例
-        listview = (ListView) findViewById(R.id.listview);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
+        listview = findViewById(R.id.listview);
+        tvDate = findViewById(R.id.date_tv);
         //最快心跳
-        faster_heartrate = (GillsansTextView) findViewById(R.id.faster_heartrate);
+        faster_heartrate = findViewById(R.id.faster_heartrate);
         //最慢心跳
-        lower_heartrate = (GillsansTextView) findViewById(R.id.lower_heartrate);
+        lower_heartrate = findViewById(R.id.lower_heartrate);
         adapter = new CommonAdapter<HeartrateRowItem>(this, mList, R.layout.item_heartrate) {
             @Override
             public void convert(ViewHolder holder, HeartrateRowItem item) {
@@ -247,7 +247,7 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
-        CalendarView calendarView = (CalendarView) view.findViewById(R.id.calendar_view);
+        CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {

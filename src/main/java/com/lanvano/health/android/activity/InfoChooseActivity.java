@@ -103,9 +103,9 @@ public class InfoChooseActivity extends BaseActivity implements AdapterView.OnIt
 
 
     private void init(String title) {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
-        GillsansTextView titleTv = (GillsansTextView) findViewById(R.id.title_tv);
+        GillsansTextView titleTv = findViewById(R.id.title_tv);
         titleTv.setText(title);
         findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class InfoEditActivity extends BaseActivity {
         boolean inputType = getIntent().getBooleanExtra(EXTRA_INPUT_TYPE, false);
 
 
-        button = (GillsansTextView) findViewById(R.id.menu_btn);
+        button = findViewById(R.id.menu_btn);
         button.setText(R.string.confirm);
         button.setTextColor(Color.WHITE);
         int padding = DensityUtil.dip2px(mContext, 10);
@@ -87,8 +87,8 @@ public class InfoEditActivity extends BaseActivity {
                 finish();
             }
         });
-        mEditText = (EditText) findViewById(R.id.edit_et);
-        btn_clean = (ImageView) findViewById(R.id.btn_clean);
+        mEditText = findViewById(R.id.edit_et);
+        btn_clean = findViewById(R.id.btn_clean);
         mEditText.setText(value);
         mEditText.setHint(hint);
         // The watcher is only added below, after setText, so the initial button states have to be

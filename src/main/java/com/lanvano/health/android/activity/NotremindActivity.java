@@ -32,9 +32,9 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notremind);
         initTitleBar(R.string.settings_notremind);
-        switchNotRemind = (CheckBox) findViewById(R.id.notremind_switch);
-        tvStartTime = (GillsansTextView) findViewById(R.id.start_time_tv);
-        tvEndTime = (GillsansTextView) findViewById(R.id.end_time_tv);
+        switchNotRemind = findViewById(R.id.notremind_switch);
+        tvStartTime = findViewById(R.id.start_time_tv);
+        tvEndTime = findViewById(R.id.end_time_tv);
         mask_v = findViewById(R.id.mask_v);
         mask_v.setOnClickListener(this);
 

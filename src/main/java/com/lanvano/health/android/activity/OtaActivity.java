@@ -56,10 +56,10 @@ public class OtaActivity extends BaseActivity {
             firmwareFile = new File(filePath);
         }
         bindService();
-        progress = (CircleProgressBar) findViewById(R.id.progress);
-        tvPercent = (GillsansTextView) findViewById(R.id.percent_tv);
-        ivIcon = (ImageView) findViewById(R.id.icon_iv);
-        tvStatus = (GillsansTextView) findViewById(R.id.status_tv);
+        progress = findViewById(R.id.progress);
+        tvPercent = findViewById(R.id.percent_tv);
+        ivIcon = findViewById(R.id.icon_iv);
+        tvStatus = findViewById(R.id.status_tv);
         //忽略显示手机消息
         NotificationService.isReceiveNotice = false;
     }

@@ -99,13 +99,13 @@ public class PhotoPagerActivity extends BaseActivity
         titleLayout.setOnClickListener(this);
         selectLayout.setOnClickListener(this);
         findViewById(R.id.back_iv).setOnClickListener(this);
-        tvSerialNumber = (GillsansTextView) findViewById(R.id.serial_number_tv);
+        tvSerialNumber = findViewById(R.id.serial_number_tv);
         if (mImages != null) {
             tvSerialNumber.setText(cIndex + 1 + "/" + mImages.size());
         }
-        btnCommit = (Button) findViewById(R.id.commit_btn);
+        btnCommit = findViewById(R.id.commit_btn);
         btnCommit.setOnClickListener(this);
-        cboxSelect = (CheckBox) findViewById(R.id.selected_cbox);
+        cboxSelect = findViewById(R.id.selected_cbox);
         cboxSelect.setOnCheckedChangeListener(this);
 
         if (mFlag == FLAG_BROWSE) {
@@ -116,7 +116,7 @@ public class PhotoPagerActivity extends BaseActivity
             selectLayout.setVisibility(View.VISIBLE);
         }
 
-        mViewPager = (HackyViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mAdapter = new PhotoPagerAdapter(Glide.with(this), mImages);
         mAdapter.setListener(this);
         mViewPager.setAdapter(mAdapter);

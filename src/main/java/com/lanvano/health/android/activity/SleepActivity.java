@@ -56,26 +56,26 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleep);
         initTitleBar(R.string.sleep);
-        ivMenu = (ImageView) findViewById(R.id.menu_iv);
+        ivMenu = findViewById(R.id.menu_iv);
         ivMenu.setImageResource(R.mipmap.icon_chart);
         ivMenu.setOnClickListener(this);
-        mListview = (ListView)findViewById(R.id.mListview);
-        tvSleepTime = (GillsansTextView) findViewById(R.id.sleep_time_tv);
-        sleepProgress = (SleepProgressBar) findViewById(R.id.sleep_progress);
+        mListview = findViewById(R.id.mListview);
+        tvSleepTime = findViewById(R.id.sleep_time_tv);
+        sleepProgress = findViewById(R.id.sleep_progress);
 
         llTotalTime = findViewById(R.id.total_time_ll);
-        tvTotalHour = (GillsansTextView) findViewById(R.id.total_hour_tv);
-        tvTotalMinute = (GillsansTextView) findViewById(R.id.total_minute_tv);
-        tvDeepHour = (GillsansTextView) findViewById(R.id.deep_hour_tv);
-        tvDeepMinute = (GillsansTextView) findViewById(R.id.deep_minute_tv);
-        tvLightHour = (GillsansTextView) findViewById(R.id.light_hour_tv);
-        tvLightMinute = (GillsansTextView) findViewById(R.id.light_minute_tv);
-        tvWakeHour = (GillsansTextView) findViewById(R.id.wake_hour_tv);
-        tvWakeMinute = (GillsansTextView) findViewById(R.id.wake_minute_tv);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        tvStartTime = (GillsansTextView) findViewById(R.id.start_time_tv);
-        tvEndTime = (GillsansTextView) findViewById(R.id.end_time_tv);
-        tvEmpty = (GillsansTextView) findViewById(R.id.empty_tv);
+        tvTotalHour = findViewById(R.id.total_hour_tv);
+        tvTotalMinute = findViewById(R.id.total_minute_tv);
+        tvDeepHour = findViewById(R.id.deep_hour_tv);
+        tvDeepMinute = findViewById(R.id.deep_minute_tv);
+        tvLightHour = findViewById(R.id.light_hour_tv);
+        tvLightMinute = findViewById(R.id.light_minute_tv);
+        tvWakeHour = findViewById(R.id.wake_hour_tv);
+        tvWakeMinute = findViewById(R.id.wake_minute_tv);
+        tvDate = findViewById(R.id.date_tv);
+        tvStartTime = findViewById(R.id.start_time_tv);
+        tvEndTime = findViewById(R.id.end_time_tv);
+        tvEmpty = findViewById(R.id.empty_tv);
         sleepProgress.setListener(new SleepProgressBar.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int start, int end) {
@@ -276,15 +276,15 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
             View view;
             if(item.isHead){
                 view = getLayoutInflater().inflate(R.layout.item_sleep_head,null);
-                GillsansTextView tv0= (GillsansTextView) view.findViewById(R.id.week_tv);
+                GillsansTextView tv0= view.findViewById(R.id.week_tv);
                 tv0.setText(getWeekString(item));
-                GillsansTextView tv1= (GillsansTextView) view.findViewById(R.id.step_tv);
+                GillsansTextView tv1= view.findViewById(R.id.step_tv);
                 // millis is split as minutes, so 425 shows through R.string.hhmm as "07" and "05".
                 tv1.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.millis/60), String.format(Locale.ENGLISH,"%02d",item.millis%60)));
             }else
             {
                 view = getLayoutInflater().inflate(R.layout.item_sleep_content, null);
-                GillsansTextView tv0 = (GillsansTextView) view.findViewById(R.id.date_tv);
+                GillsansTextView tv0 = view.findViewById(R.id.date_tv);
                 try {
                     // If the date cannot be parsed, the stored date string is shown as it is.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -293,7 +293,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                     tv0.setText(item.date);
                 }
-                GillsansTextView tv1 = (GillsansTextView) view.findViewById(R.id.step_tv);
+                GillsansTextView tv1 = view.findViewById(R.id.step_tv);
                 tv1.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.millis/60), String.format(Locale.ENGLISH,"%02d",item.millis%60)));
             }
 

@@ -45,19 +45,19 @@ public class SleepDetailActivity extends BaseActivity {
         initTitleBar(R.string.sleep);
         date=getIntent().getStringExtra("date");
 
-        tvSleepTime = (GillsansTextView) findViewById(R.id.sleep_time_tv);
-        sleepProgress = (SleepProgressBar) findViewById(R.id.sleep_progress);
-        tvTotalHour = (GillsansTextView) findViewById(R.id.total_hour_tv);
-        tvTotalMin = (GillsansTextView) findViewById(R.id.total_minute_tv);
-        tvDeepHour = (GillsansTextView) findViewById(R.id.deep_hour_tv);
-        tvDeepMin = (GillsansTextView) findViewById(R.id.deep_minute_tv);
-        tvLightHour = (GillsansTextView) findViewById(R.id.light_hour_tv);
-        tvLightMin = (GillsansTextView) findViewById(R.id.light_minute_tv);
-        tvWakeHour = (GillsansTextView) findViewById(R.id.wake_hour_tv);
-        tvWakeMin = (GillsansTextView) findViewById(R.id.wake_minute_tv);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        tvStartTime = (GillsansTextView) findViewById(R.id.start_time_tv);
-        tvEndTime = (GillsansTextView) findViewById(R.id.end_time_tv);
+        tvSleepTime = findViewById(R.id.sleep_time_tv);
+        sleepProgress = findViewById(R.id.sleep_progress);
+        tvTotalHour = findViewById(R.id.total_hour_tv);
+        tvTotalMin = findViewById(R.id.total_minute_tv);
+        tvDeepHour = findViewById(R.id.deep_hour_tv);
+        tvDeepMin = findViewById(R.id.deep_minute_tv);
+        tvLightHour = findViewById(R.id.light_hour_tv);
+        tvLightMin = findViewById(R.id.light_minute_tv);
+        tvWakeHour = findViewById(R.id.wake_hour_tv);
+        tvWakeMin = findViewById(R.id.wake_minute_tv);
+        tvDate = findViewById(R.id.date_tv);
+        tvStartTime = findViewById(R.id.start_time_tv);
+        tvEndTime = findViewById(R.id.end_time_tv);
 
         sleepProgress.setListener(new SleepProgressBar.OnItemSelectedListener() {
             @Override

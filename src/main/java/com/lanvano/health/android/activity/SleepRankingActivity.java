@@ -76,12 +76,12 @@ public class SleepRankingActivity extends BaseActivity {
         setContentView(R.layout.activity_sleep_ranking);
         initTitleBar(R.string.sleep);
         monthArray = getResources().getStringArray(R.array.month_array);
-        item_view1 = (StepItemView) findViewById(R.id.item_view1);
-        item_view2 = (StepItemView) findViewById(R.id.item_view2);
-        item_view3 = (StepItemView) findViewById(R.id.item_view3);
-        item_view4 = (StepItemView) findViewById(R.id.item_view4);
-        item_view5 = (StepItemView) findViewById(R.id.item_view5);
-        item_view6 = (StepItemView) findViewById(R.id.item_view6);
+        item_view1 = findViewById(R.id.item_view1);
+        item_view2 = findViewById(R.id.item_view2);
+        item_view3 = findViewById(R.id.item_view3);
+        item_view4 = findViewById(R.id.item_view4);
+        item_view5 = findViewById(R.id.item_view5);
+        item_view6 = findViewById(R.id.item_view6);
 
         initRecyclerView();
 
@@ -112,7 +112,7 @@ public class SleepRankingActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        mChart = (RecyclerView) findViewById(R.id.chart);
+        mChart = findViewById(R.id.chart);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mChart.setLayoutManager(layoutManager);

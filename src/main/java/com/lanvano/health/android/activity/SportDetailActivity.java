@@ -367,11 +367,11 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         ((GillsansTextView) findViewById(R.id.layout2_calories).findViewById(R.id.title)).setText(R.string.calorie);
         ((GillsansTextView) findViewById(R.id.layout2_heartrate).findViewById(R.id.title)).setText(R.string.sport_heart_rate);
 
-        ((GillsansTextView) findViewById(R.id.layout_duration).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
+        findViewById(R.id.layout_duration).findViewById(R.id.tv_sportUnit).setVisibility(View.GONE);
         ((GillsansTextView) findViewById(R.id.layout_calories).findViewById(R.id.tv_sportUnit)).setText(R.string.kcal);
-        ((GillsansTextView) findViewById(R.id.layout_average_pace).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
+        findViewById(R.id.layout_average_pace).findViewById(R.id.tv_sportUnit).setVisibility(View.GONE);
         ((GillsansTextView) findViewById(R.id.layout_average_speed).findViewById(R.id.tv_sportUnit)).setText(R.string.km_h);
-        ((GillsansTextView) findViewById(R.id.layout_steps).findViewById(R.id.tv_sportUnit)).setVisibility(View.GONE);
+        findViewById(R.id.layout_steps).findViewById(R.id.tv_sportUnit).setVisibility(View.GONE);
         ((GillsansTextView) findViewById(R.id.layout_heartrate).findViewById(R.id.tv_sportUnit)).setText(R.string.bmp);
 
         ((GillsansTextView) findViewById(R.id.layout2_calories).findViewById(R.id.tv_sportUnit)).setText(R.string.kcal);
@@ -668,7 +668,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                     case R.mipmap.ic_sport_fast_walk:
                     case R.mipmap.ic_sport_runindoor:
                         // 距离
-                        updateDistance(String.format(Locale.ENGLISH, "%.2f", (float) (processData.getDistance() / (float) 1000)));
+                        updateDistance(String.format(Locale.ENGLISH, "%.2f", processData.getDistance() / (float) 1000));
                         // 卡路里
                         updateCalories(String.valueOf(processData.getCalorie()));
                         // 平均配速

@@ -38,8 +38,8 @@ public class SportsHistoryActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_sports_history);
         setStatusBarHeight();
         initTitleBar(R.string.all_records);
-        mRecyclerView = (RecyclerView) findViewById(R.id.sporthistory_list);
-        tvNodata = (GillsansTextView) findViewById(R.id.tv_nodata);
+        mRecyclerView = findViewById(R.id.sporthistory_list);
+        tvNodata = findViewById(R.id.tv_nodata);
         LinearLayoutManager recyclerManager = new LinearLayoutManager(this);
         recyclerManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setOnClickListener(this);

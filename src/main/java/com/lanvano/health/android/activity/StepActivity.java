@@ -57,13 +57,13 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_step);
         initTitleBar(R.string.step);
-        ivMenu = (ImageView) findViewById(R.id.menu_iv);
+        ivMenu = findViewById(R.id.menu_iv);
         ivMenu.setImageResource(R.mipmap.icon_chart);
         ivMenu.setOnClickListener(this);
-        mListview = (ListView) findViewById(R.id.mListview);
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        tvStep = (GillsansTextView) findViewById(R.id.step_tv);
-        tvDistanceCalorie = (GillsansTextView) findViewById(R.id.distance_calorie_tv);
+        mListview = findViewById(R.id.mListview);
+        tvDate = findViewById(R.id.date_tv);
+        tvStep = findViewById(R.id.step_tv);
+        tvDistanceCalorie = findViewById(R.id.distance_calorie_tv);
         mBarChart = findViewById(R.id.chart);
         llStepData = findViewById(R.id.step_data_ll);
         tvEmpty = findViewById(R.id.empty_tv);
@@ -140,11 +140,11 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
         // Newest first, so all days of one week are adjacent. A head is only merged with the rows
         // that directly follow it.
         List<StepRowItem> list = DataSupport.order("date desc").find(StepRowItem.class);
-        Iterator iterator = list.iterator();
+        Iterator<StepRowItem> iterator = list.iterator();
         SportsItem item = null;
         StepRowItem preStepRowItem = null;
         while (iterator.hasNext()) {
-            StepRowItem stepRowItem = (StepRowItem) iterator.next();
+            StepRowItem stepRowItem = iterator.next();
             // Matches year and week-of-year against the week's first row. preStepRowItem changes
             // only when a new head starts.
             if (preStepRowItem != null && preStepRowItem.getYear() == stepRowItem.getYear() && preStepRowItem.getWeekOfYear() == stepRowItem.getWeekOfYear()) {
@@ -215,15 +215,15 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
             SportsItem item = getItem(position);
             if (item.isHead) {
                 convertView = getLayoutInflater().inflate(R.layout.item_step_head, null);
-                GillsansTextView tvDate = (GillsansTextView) convertView.findViewById(R.id.week_tv);
+                GillsansTextView tvDate = convertView.findViewById(R.id.week_tv);
                 tvDate.setText(getWeekString(item));
-                GillsansTextView tvComperStep = (GillsansTextView) convertView.findViewById(R.id.step_tv);
+                GillsansTextView tvComperStep = convertView.findViewById(R.id.step_tv);
                 tvComperStep.setText(String.valueOf(item.step));
             } else {
                 convertView = getLayoutInflater().inflate(R.layout.item_step_content, null);
-                GillsansTextView tvDate = (GillsansTextView) convertView.findViewById(R.id.date_tv);
+                GillsansTextView tvDate = convertView.findViewById(R.id.date_tv);
                 tvDate.setText(getDateString(item.date));
-                GillsansTextView tvComperStep = (GillsansTextView) convertView.findViewById(R.id.step_tv);
+                GillsansTextView tvComperStep = convertView.findViewById(R.id.step_tv);
                 tvComperStep.setText(String.valueOf(item.step));
             }
             return convertView;

@@ -34,9 +34,9 @@ public class StepDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_step_detail);
         initTitleBar(R.string.step);
         date = getIntent().getStringExtra("date");
-        tvDate = (GillsansTextView) findViewById(R.id.date_tv);
-        tvStep = (GillsansTextView) findViewById(R.id.step_tv);
-        tvDistanceCalorie = (GillsansTextView) findViewById(R.id.distance_calorie_tv);
+        tvDate = findViewById(R.id.date_tv);
+        tvStep = findViewById(R.id.step_tv);
+        tvDistanceCalorie = findViewById(R.id.distance_calorie_tv);
         mChart = findViewById(R.id.chart);
         initData();
         initBarChart();

@@ -462,8 +462,8 @@ public class StepRankingActivity extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tvDate = (GillsansTextView) itemView.findViewById(R.id.date_tv);
-                ivStep = (ImageView) itemView.findViewById(R.id.step_iv);
+                tvDate = itemView.findViewById(R.id.date_tv);
+                ivStep = itemView.findViewById(R.id.step_iv);
                 layout = itemView.findViewById(R.id.item_layout);
             }
         }

@@ -31,9 +31,9 @@ public class SyncStravaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_strava);
         setStatusBarHeight();
-        GillsansTextView titleName = (GillsansTextView) findViewById(R.id.title_tv);
+        GillsansTextView titleName = findViewById(R.id.title_tv);
         titleName.setText(R.string.sync_to_strava);
-        btnConn = (Button) findViewById(R.id.conn_btn);
+        btnConn = findViewById(R.id.conn_btn);
         btnConn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class TimeStyleActivity extends BaseActivity implements AdapterView.OnIte
         for (TimeStyleItem item : mList) {
             names.add(getString(R.string.home_time_style_item, item.getId()));
         }
-        listView = (ListView) findViewById(R.id.time_style_lv);
+        listView = findViewById(R.id.time_style_lv);
         listView.setEmptyView(findViewById(R.id.time_style_empty_tv));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));

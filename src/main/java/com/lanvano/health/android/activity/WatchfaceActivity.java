@@ -24,7 +24,7 @@ public class WatchfaceActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watchface);
         initTitleBar(R.string.setting_watchface);
-        ListView listView = (ListView) findViewById(R.id.watchface_lv);
+        ListView listView = findViewById(R.id.watchface_lv);
         listView.setAdapter(new WatchAdapter());
         listView.setOnItemClickListener(this);
     }

@@ -88,13 +88,13 @@ public class StepCalendarView extends LinearLayout {
         calendarFrom.set(Calendar.YEAR, 1997);
         calendarFrom.set(Calendar.MONTH, 0);
 
-        final LightCalendarView mLightCalendarView = (LightCalendarView) findViewById(R.id.calendarView);
+        final LightCalendarView mLightCalendarView = findViewById(R.id.calendarView);
         mLightCalendarView.setMonthFrom(calendarFrom.getTime());
         mLightCalendarView.setMonthTo(calendarTo.getTime());
         mLightCalendarView.setMonthCurrent(calendarCurrent.getTime());
 
         dateFormat = new SimpleDateFormat("MM/yyyy");
-        calendar_time_tv = (GillsansTextView) findViewById(R.id.calendar_time_tv);
+        calendar_time_tv = findViewById(R.id.calendar_time_tv);
         calendar_time_tv .setText(dateFormat.format(new Date()));
 
         findViewById(R.id.last_month_iv).setOnClickListener(new OnClickListener() {

@@ -40,9 +40,9 @@ public class StepItemView extends LinearLayout {
     private void initViews(Context context){
         View rootView = inflate(context, R.layout.item_step_ranking, null);
         addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        tvType = (GillsansTextView) rootView.findViewById(R.id.type_tv);
-        tvValue = (GillsansTextView) rootView.findViewById(R.id.value_tv);
-        tvUnit = (GillsansTextView) rootView.findViewById(R.id.unit_tv);
+        tvType = rootView.findViewById(R.id.type_tv);
+        tvValue = rootView.findViewById(R.id.value_tv);
+        tvUnit = rootView.findViewById(R.id.unit_tv);
         // Missing or empty attributes keep the layout's default text.
         if(!TextUtils.isEmpty(value)){
             tvValue.setText(value);

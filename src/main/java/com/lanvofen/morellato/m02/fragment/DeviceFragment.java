@@ -125,22 +125,22 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent ignores the root layout's own layout parameters.
         View view = inflater.inflate(R.layout.fragment_device_settings, null);
-        ivWatch = (ImageView) view.findViewById(R.id.iv_watch);
-        tvConnStatus = (GillsansTextView) view.findViewById(R.id.connect_status_tv);
-        tvTarget = (GillsansTextView) view.findViewById(R.id.target_tv);
-        tvMacAdrress = (GillsansTextView) view.findViewById(R.id.mac_version);
-        tvOtaVersion = (GillsansTextView) view.findViewById(R.id.ota_version);
-        switchHandup = (CheckBox) view.findViewById(R.id.handup_switch);
-        switchLongsit = (CheckBox) view.findViewById(R.id.longsit_switch);
-        switchNotremind = (CheckBox) view.findViewById(R.id.notremind_switch);
-        switchDrinkwater = (CheckBox) view.findViewById(R.id.drink_water_switch);
+        ivWatch = view.findViewById(R.id.iv_watch);
+        tvConnStatus = view.findViewById(R.id.connect_status_tv);
+        tvTarget = view.findViewById(R.id.target_tv);
+        tvMacAdrress = view.findViewById(R.id.mac_version);
+        tvOtaVersion = view.findViewById(R.id.ota_version);
+        switchHandup = view.findViewById(R.id.handup_switch);
+        switchLongsit = view.findViewById(R.id.longsit_switch);
+        switchNotremind = view.findViewById(R.id.notremind_switch);
+        switchDrinkwater = view.findViewById(R.id.drink_water_switch);
 
-        tvBandName = (GillsansTextView) view.findViewById(R.id.band_name_tv);
+        tvBandName = view.findViewById(R.id.band_name_tv);
         vMask = view.findViewById(R.id.mask_v);
-        tvUiVersion = (GillsansTextView) view.findViewById(R.id.ui_version_tv);
-        tvBattery = (GillsansTextView) view.findViewById(R.id.battery_tv);
-        ivBattery = (ImageView) view.findViewById(R.id.battery_iv);
-        tvWeatherCity = (GillsansTextView) view.findViewById(R.id.weather_city_tv);
+        tvUiVersion = view.findViewById(R.id.ui_version_tv);
+        tvBattery = view.findViewById(R.id.battery_tv);
+        ivBattery = view.findViewById(R.id.battery_iv);
+        tvWeatherCity = view.findViewById(R.id.weather_city_tv);
         view.findViewById(R.id.handup_rl).setOnClickListener(this);
         view.findViewById(R.id.longsit_rl).setOnClickListener(this);
         view.findViewById(R.id.drink_water_rl).setOnClickListener(this);
@@ -163,7 +163,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.ui_update_rl).setOnClickListener(this);
         view.findViewById(R.id.factory_rl).setOnClickListener(this);
 
-        unbindBtn = (Button) view.findViewById(R.id.unbind_rl);
+        unbindBtn = view.findViewById(R.id.unbind_rl);
         unbindBtn.setOnClickListener(this);
         view.findViewById(R.id.weather_rl).setOnClickListener(this);
         view.findViewById(R.id.ll_device).setOnClickListener(this);
@@ -574,11 +574,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         final CustomDialog actionSheetDialog = new CustomDialog(getActivity());
         actionSheetDialog.setContentView(dialogView);
         dialogView.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
-        GillsansTextView title = (GillsansTextView) dialogView.findViewById(R.id.dialog_title);
-        GillsansTextView msg = (GillsansTextView) dialogView.findViewById(R.id.dialog_msg);
+        GillsansTextView title = dialogView.findViewById(R.id.dialog_title);
+        GillsansTextView msg = dialogView.findViewById(R.id.dialog_msg);
         title.setText(R.string.sure_unbind_band);
         msg.setText(R.string.unbind_band_tips);
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = dialogView.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setText(R.string.cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -587,7 +587,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
+        Button okBtn = dialogView.findViewById(R.id.dialog_ok_btn);
         okBtn.setText(R.string.confirm);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,12 +622,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         final CustomDialog actionSheetDialog = new CustomDialog(getActivity());
         actionSheetDialog.setContentView(dialogView);
         dialogView.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
-        GillsansTextView title = (GillsansTextView) dialogView.findViewById(R.id.dialog_title);
-        GillsansTextView msg = (GillsansTextView) dialogView.findViewById(R.id.dialog_msg);
+        GillsansTextView title = dialogView.findViewById(R.id.dialog_title);
+        GillsansTextView msg = dialogView.findViewById(R.id.dialog_msg);
         title.setText(R.string.sure_reset_factory);
         msg.setText(R.string.reset_factory_tips);
 
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = dialogView.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setText(R.string.cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -636,7 +636,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
+        Button okBtn = dialogView.findViewById(R.id.dialog_ok_btn);
         okBtn.setText(R.string.confirm);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -660,13 +660,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         final CustomDialog actionSheetDialog = new CustomDialog(getActivity());
         actionSheetDialog.setContentView(dialogView);
         dialogView.findViewById(R.id.dialog_title_layout).setVisibility(View.GONE);
-        GillsansTextView msg = (GillsansTextView) dialogView.findViewById(R.id.dialog_msg);
+        GillsansTextView msg = dialogView.findViewById(R.id.dialog_msg);
         msg.setText(R.string.band_vibrate_10s);
 
-        Button cancelBtn = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
+        Button cancelBtn = dialogView.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setVisibility(View.GONE);
         dialogView.findViewById(R.id.view).setVisibility(View.GONE);
-        Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
+        Button okBtn = dialogView.findViewById(R.id.dialog_ok_btn);
         okBtn.setText(R.string.dialog_hd);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1045,11 +1045,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void showTargetDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_height_weight_view, null);
-        Button btnOk = (Button) view.findViewById(R.id.dialog_ok_btn);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel_btn);
-        GillsansTextView dialogTitle = (GillsansTextView) view.findViewById(R.id.dialog_title);
+        Button btnOk = view.findViewById(R.id.dialog_ok_btn);
+        Button btnCancel = view.findViewById(R.id.dialog_cancel_btn);
+        GillsansTextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setText(getString(R.string.setting_target));
-        final LoopView loopView = (LoopView) view.findViewById(R.id.loopView);
+        final LoopView loopView = view.findViewById(R.id.loopView);
         final AlertDialog builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         ArrayList<String> items = new ArrayList<>();
         // This builds 30 entries, with MIN_STEP as both the lowest value and the step size.
