@@ -59,7 +59,7 @@ public class BaseActivity extends Activity {
         register();
         // A transparent, translucent status bar with dark icons is applied only on API 23 and
         // above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setStatusBarColor(this, getResources().getColor(android.R.color.transparent), true);
             StatusBarCompat.setTranslucent(getWindow(), true);
             StatusBarCompat.setLightStatusBar(getWindow(), true);

@@ -45,7 +45,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setStatusBarColor(this, getResources().getColor(android.R.color.transparent), true);
             StatusBarCompat.setTranslucent(getWindow(), true);
             StatusBarCompat.setLightStatusBar(getWindow(), true);

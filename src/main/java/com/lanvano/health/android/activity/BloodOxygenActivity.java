@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,7 +271,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         mHeartChart.getAxisLeft().setAxisMaxValue(shader);// 设置Y轴最大值
         // Below API level 18 the gradient drawable is not set and the data set keeps its default
         // fill.
-        if (ContextUtil.getSDKVersion() >= 18) {
+        if (ContextUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.fade_theme);
             //设置线条填充渐变色
             dataSet.setFillDrawable(drawable);

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,7 +317,7 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
 
         mHeartChart.getAxisLeft().setAxisMaxValue(yMax);
         // 设置填充色
-        if (ContextUtil.getSDKVersion() >= 18) {
+        if (ContextUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
              Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.fade_theme);
              set1.setFillDrawable(drawable);
          }

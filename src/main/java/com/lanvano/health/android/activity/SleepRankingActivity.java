@@ -48,9 +48,6 @@ public class SleepRankingActivity extends BaseActivity {
 
     private RecyclerView mChart;
     StepItemView item_view1, item_view2, item_view3, item_view4, item_view5, item_view6;
-    /**
-     * setDetail tests the literal 1 for the daily view, so BY_DAY must stay 1.
-     */
     private final int BY_DAY = 1;
     private final int BY_WEEK = 2;
     private final int BY_MONTH = 3;
@@ -448,9 +445,8 @@ public class SleepRankingActivity extends BaseActivity {
         timeSpannableString = changeTimeSize(allDaySleepStr);
         item_view6.setValueText(timeSpannableString);
 
-        // 1 is BY_DAY. A single day shows totals; week and month beans hold averages and get the
-        // avg labels.
-        if (curType == 1) {
+        // A single day shows totals; week and month beans hold averages and get the avg labels.
+        if (curType == BY_DAY) {
             item_view1.setTypeText(getString(R.string.all_day_sleep));
             item_view2.setTypeText(getString(R.string.deep_sleep_duration));
             item_view3.setTypeText(getString(R.string.light_sleep_duration));

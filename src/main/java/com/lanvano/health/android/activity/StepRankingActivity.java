@@ -130,12 +130,11 @@ public class StepRankingActivity extends BaseActivity {
         // Must be set before the loaders run, because they call setDetail, which picks the
         // three-cell or four-cell layout from curType.
         curType = type;
-        // 1, 2 and 3 are the values of BY_DAY, BY_WEEK and BY_MONTH.
-        if (type == 1) {
+        if (type == BY_DAY) {
             getListByDay();
-        } else if (type == 2) {
+        } else if (type == BY_WEEK) {
             getListByWeek();
-        } else if (type == 3) {
+        } else if (type == BY_MONTH) {
             getListByMonth();
         }
     }
@@ -365,7 +364,7 @@ public class StepRankingActivity extends BaseActivity {
 
         // Day mode shows steps, distance and calories. Week and month modes also show the average,
         // so they use all four views.
-        if (curType == 1) {
+        if (curType == BY_DAY) {
             item_view4.setVisibility(View.INVISIBLE);
             item_view1.setValueText(String.valueOf(stepChartBean.steps));
             item_view1.setTypeText(getString(R.string.step));
@@ -423,8 +422,7 @@ public class StepRankingActivity extends BaseActivity {
             // Used as the bar's layout weight. maxTarget is the largest steps value in mStepList,
             // so weights fall between 0 and 1; with no steps at all every bar is 0.
             float percent = maxTarget == 0 ? 0 : (float) item.steps / maxTarget;//计算步数占比
-            int w = ViewGroup.LayoutParams.MATCH_PARENT;
-            holder.ivStep.setLayoutParams(new LinearLayout.LayoutParams(w, -2, percent));
+            holder.ivStep.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, percent));
             if (item.isChecked) {
                 holder.ivStep.setColorFilter(mCheckedColor);
                 holder.tvDate.setTextColor(dateCheckedColor);

@@ -83,7 +83,7 @@ public class CalendarView extends LinearLayout {
     private void initView(Context context) {
         mContext = context;
         View view = inflate(context, R.layout.dialog_calendar, null);
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         final Calendar minCalendar = Calendar.getInstance();//最小日期
         final Calendar maxCalendar = Calendar.getInstance();//最大日期
         Calendar calendar = Calendar.getInstance();

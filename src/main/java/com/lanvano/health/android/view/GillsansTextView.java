@@ -1,6 +1,7 @@
 package com.lanvano.health.android.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -21,6 +22,6 @@ public class GillsansTextView extends TextView {
      * Keeps the style the layout asked for (bold, italic) on top of the custom face.
      */
     private void applyCustomFont(Context context) {
-        setTypeface(FontCache.getTypeface("gillsans.ttf", context), getTypeface() == null ? 0 : getTypeface().getStyle());
+        setTypeface(FontCache.getTypeface("gillsans.ttf", context), getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle());
     }
 }

@@ -26,13 +26,11 @@ public class StepItemView extends LinearLayout {
 
     public StepItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indexes 0, 1 and 2 are read as value, type and unit; they must follow the order of the
-        // StepItemView styleable attributes.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.StepItemView, 0, 0);
-        typeName = a.getString(1);
-        unitName = a.getString(2);
-        value = a.getString(0);
+        typeName = a.getString(R.styleable.StepItemView_type);
+        unitName = a.getString(R.styleable.StepItemView_unit);
+        value = a.getString(R.styleable.StepItemView_value);
         a.recycle();
         initViews(context);
     }

@@ -922,14 +922,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     public void onAlldayHeartrateReceived(SwithMode onOrOff, int duraion) {
         Settings.bracelet().putInt("key_alldayheartrate_switch", onOrOff.ordinal());
-        // A reported interval of 0 is stored as 120. The other all-day callbacks below apply the
+        // A reported interval of 0 is stored as the default interval. The other all-day callbacks below apply the
         // same substitution.
-        Settings.bracelet().putInt("key_alldayheartrate_duration", duraion == 0 ? 120 : duraion);
+        Settings.bracelet().putInt("key_alldayheartrate_duration", duraion == 0 ? AlldayHeartActivity.DEFAULT_TIME : duraion);
     }
 
     public void onAlldayBpReceived(SwithMode onOrOff, int duraion) {
         Settings.bracelet().putInt("key_alldaybp_switch", onOrOff.ordinal());
-        Settings.bracelet().putInt("key_alldaybp_duration", duraion == 0 ? 120 : duraion);
+        Settings.bracelet().putInt("key_alldaybp_duration", duraion == 0 ? AlldayHeartActivity.DEFAULT_TIME : duraion);
     }
 
     public void onLongsitReceived(final Longsit longsit) {
@@ -976,12 +976,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     public void onAlldayBoReceived(SwithMode onOrOff, int duraion) {
         Settings.bracelet().putInt("key_alldaybo_switch", onOrOff.ordinal());
-        Settings.bracelet().putInt("key_alldaybo_duration", duraion == 0 ? 120 : duraion);
+        Settings.bracelet().putInt("key_alldaybo_duration", duraion == 0 ? AlldayHeartActivity.DEFAULT_TIME : duraion);
     }
 
     public void onAlldayTempReceived(SwithMode onOrOff, int duraion) {
         Settings.bracelet().putInt("key_alldaytemp_switch", onOrOff.ordinal());
-        Settings.bracelet().putInt("key_alldaytemp_duration", duraion == 0 ? 120 : duraion);
+        Settings.bracelet().putInt("key_alldaytemp_duration", duraion == 0 ? AlldayHeartActivity.DEFAULT_TIME : duraion);
     }
 
     public void onDrinkWaterReceived(DrinkWater drinkWater) {
