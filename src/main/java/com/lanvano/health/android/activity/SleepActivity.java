@@ -91,7 +91,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
 
         initData();
         // The adapter reads mList directly, so initData must fill it before this call.
-        mListview.setAdapter(new SportsAdapter());
+        mListview.setAdapter(new SleepAdapter());
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,7 +157,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                 tvStartTime.setText(String.format(Locale.ENGLISH,"%02d:%02d",totalSleep.getStartTime()/60,totalSleep.getStartTime()%60));
                 tvEndTime.setText(String.format(Locale.ENGLISH,"%02d:%02d",totalSleep.getEndTime()/60,totalSleep.getEndTime()%60));
 
-                int startTime=items.get(0).getStartTime();
+                int startTime=totalSleep.getStartTime();
                 // Start time is in minutes, so this flags a start after 22:00 (1320) or before
                 // 09:00 (540). A start at exactly 22:00 is not flagged.
                 if(startTime>22*60||startTime<9*60){//晚睡、早起
@@ -200,7 +200,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     head.month=item.getMonth();
                     head.day=item.getDay();
                     // A new header starts at 0, so this seeds the week total with its first row.
-                    head.millis+=item.getSleepDuration();
+                    head.minutes+=item.getSleepDuration();
                     // The end fields start at the same day, so a week with one row shows that day.
                     head.eyear=item.getYear();
                     head.emonth=item.getMonth();
@@ -210,7 +210,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                 }else{
                     // The header sums every row in the week, including repeated dates. Because
                     // rows come newest first, the end fields track the oldest day seen so far.
-                    head.millis+=item.getSleepDuration();
+                    head.minutes+=item.getSleepDuration();
                     head.endDate=item.getDate();
                     head.eyear=item.getYear();
                     head.emonth=item.getMonth();
@@ -221,7 +221,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     last.date=item.getDate();
                     // A day row keeps only the duration of the first row for its date; later rows
                     // with the same date add to the week total but not here.
-                    last.millis=item.getSleepDuration();
+                    last.minutes=item.getSleepDuration();
                     last.week=item.getWeekOfYear();
                     last.year = item.getYear();
                     last.month=item.getMonth();
@@ -249,12 +249,12 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
         public int eyear;
         public int emonth;
         public int eday;
-        public int millis;
+        public int minutes;
         public String endDate;
         public boolean isHead;
     }
 
-    class SportsAdapter extends BaseAdapter {
+    class SleepAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return mList.size();
@@ -276,25 +276,25 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
             View view;
             if(item.isHead){
                 view = getLayoutInflater().inflate(R.layout.item_sleep_head,null);
-                GillsansTextView tv0= view.findViewById(R.id.week_tv);
-                tv0.setText(getWeekString(item));
-                GillsansTextView tv1= view.findViewById(R.id.step_tv);
-                // millis is split as minutes, so 425 shows through R.string.hhmm as "07" and "05".
-                tv1.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.millis/60), String.format(Locale.ENGLISH,"%02d",item.millis%60)));
+                GillsansTextView tvWeek= view.findViewById(R.id.week_tv);
+                tvWeek.setText(getWeekString(item));
+                GillsansTextView tvDuration= view.findViewById(R.id.step_tv);
+                // 425 minutes show through R.string.hhmm as "07" and "05".
+                tvDuration.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.minutes/60), String.format(Locale.ENGLISH,"%02d",item.minutes%60)));
             }else
             {
                 view = getLayoutInflater().inflate(R.layout.item_sleep_content, null);
-                GillsansTextView tv0 = view.findViewById(R.id.date_tv);
+                GillsansTextView tvDay = view.findViewById(R.id.date_tv);
                 try {
                     // If the date cannot be parsed, the stored date string is shown as it is.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    tv0.setText(sdf.format(DateUtils.parseYMDToDate(item.date)));
+                    tvDay.setText(sdf.format(DateUtils.parseYMDToDate(item.date)));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tv0.setText(item.date);
+                    tvDay.setText(item.date);
                 }
-                GillsansTextView tv1 = view.findViewById(R.id.step_tv);
-                tv1.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.millis/60), String.format(Locale.ENGLISH,"%02d",item.millis%60)));
+                GillsansTextView tvDuration = view.findViewById(R.id.step_tv);
+                tvDuration.setText(getResources().getString(R.string.hhmm,String.format(Locale.ENGLISH,"%02d",item.minutes/60), String.format(Locale.ENGLISH,"%02d",item.minutes%60)));
             }
 
             return view;

@@ -83,13 +83,13 @@ public class SleepRankingActivity extends BaseActivity {
         initRecyclerView();
 
         mRadioGroup = findViewById(R.id.radio_group);
-        Typeface FONT_ASSETS_GILL_SANS = FontCache.getTypeface("gillsans.ttf", this);
+        Typeface typeface = FontCache.getTypeface("gillsans.ttf", this);
         RadioButton dateRbn =  findViewById(R.id.date_rbn);
-        dateRbn.setTypeface(FONT_ASSETS_GILL_SANS);
+        dateRbn.setTypeface(typeface);
         RadioButton weekRbn =  findViewById(R.id.week_rbn);
-        weekRbn.setTypeface(FONT_ASSETS_GILL_SANS);
+        weekRbn.setTypeface(typeface);
         RadioButton monthRbn =  findViewById(R.id.month_rbn);
-        monthRbn.setTypeface(FONT_ASSETS_GILL_SANS);
+        monthRbn.setTypeface(typeface);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -421,28 +421,28 @@ public class SleepRankingActivity extends BaseActivity {
             item_view5.setVisibility(View.VISIBLE);
             item_view6.setVisibility(View.VISIBLE);
         }
-        String allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.daySleep / 60, "H", bean.daySleep % 60, "m");
-        SpannableString timeSpannableString = changeTimeSize(allDaySleepStr);
+        String timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.daySleep / 60, "H", bean.daySleep % 60, "m");
+        SpannableString timeSpannableString = changeTimeSize(timeStr);
         item_view1.setValueText(timeSpannableString);
 
-        allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.deepSleep / 60, "H", bean.deepSleep % 60, "m");
-        timeSpannableString = changeTimeSize(allDaySleepStr);
+        timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.deepSleep / 60, "H", bean.deepSleep % 60, "m");
+        timeSpannableString = changeTimeSize(timeStr);
         item_view2.setValueText(timeSpannableString);
 
-        allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.lightSleep / 60, "H", bean.lightSleep % 60, "m");
-        timeSpannableString = changeTimeSize(allDaySleepStr);
+        timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.lightSleep / 60, "H", bean.lightSleep % 60, "m");
+        timeSpannableString = changeTimeSize(timeStr);
         item_view3.setValueText(timeSpannableString);
 
-        allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.wakeSleep / 60, "H", bean.wakeSleep % 60, "m");
-        timeSpannableString = changeTimeSize(allDaySleepStr);
+        timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.wakeSleep / 60, "H", bean.wakeSleep % 60, "m");
+        timeSpannableString = changeTimeSize(timeStr);
         item_view4.setValueText(timeSpannableString);
 
-        allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.inSleepTime / 60, "H", bean.inSleepTime % 60, "m");
-        timeSpannableString = changeTimeSize(allDaySleepStr);
+        timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.inSleepTime / 60, "H", bean.inSleepTime % 60, "m");
+        timeSpannableString = changeTimeSize(timeStr);
         item_view5.setValueText(timeSpannableString);
 
-        allDaySleepStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.outSleepTime / 60, "H", bean.outSleepTime % 60, "m");
-        timeSpannableString = changeTimeSize(allDaySleepStr);
+        timeStr = String.format(Locale.ENGLISH, "%02d%s%02d%s", bean.outSleepTime / 60, "H", bean.outSleepTime % 60, "m");
+        timeSpannableString = changeTimeSize(timeStr);
         item_view6.setValueText(timeSpannableString);
 
         // A single day shows totals; week and month beans hold averages and get the avg labels.
@@ -487,18 +487,16 @@ public class SleepRankingActivity extends BaseActivity {
      * @return
      */
     private int getSleepMin(int startTimeStamps, int endTimeStamps) {
-        int timeStamp = 0;
-        int timeS = startTimeStamps;
-        int timeE = endTimeStamps;
+        int minutes = 0;
 
         // Start after end means the span crosses midnight. For example, start 1380 and end 60
         // gives (1440-1380)+60 = 120 minutes; equal values give 0.
-        if (timeS > timeE) {
-            timeStamp += (60 * 24 - timeS) + 0 + timeE;
+        if (startTimeStamps > endTimeStamps) {
+            minutes += (60 * 24 - startTimeStamps) + endTimeStamps;
         } else {
-            timeStamp += (timeE - timeS);
+            minutes += (endTimeStamps - startTimeStamps);
         }
-        return timeStamp;
+        return minutes;
     }
 
 }

@@ -23,7 +23,7 @@ import org.litepal.crud.DataSupport;
 public class StepDetailActivity extends BaseActivity {
 
 
-    private com.lanvano.health.android.view.BarChart mChart;
+    private BarChart mChart;
     private String date;
     private GillsansTextView tvDate, tvStep, tvDistanceCalorie;
 

@@ -206,30 +206,30 @@ public class StepRankingActivity extends BaseActivity {
         // Walks back one week per pass. Each entry is inserted at index 0, so the list runs oldest
         // to newest and ends with the current week.
         for (int i = 0; i < 20; i++) { //查询20周的数据
-            StepChartBean chartBean2 = new StepChartBean();
+            StepChartBean weekBean = new StepChartBean();
             String startDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", curWeekMon.get(Calendar.YEAR), curWeekMon.get(Calendar.MONTH) + 1, curWeekMon.get(Calendar.DAY_OF_MONTH));
             String endData = String.format(Locale.ENGLISH, "%d-%02d-%02d", curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH) + 1, curDate.get(Calendar.DAY_OF_MONTH));
             // The current week's range ends today, not on its last day. Every older week covers a
             // full seven-day span.
             if (i == 0) {
-                chartBean2.label = getString(R.string.current_week);
-                chartBean2.isChecked = true;
+                weekBean.label = getString(R.string.current_week);
+                weekBean.isChecked = true;
             } else if (i == 1) {
-                chartBean2.label = getString(R.string.last_week);
+                weekBean.label = getString(R.string.last_week);
             } else {
                 // Label format is dd/MM-dd/MM, for start day/month then end day/month.
-                chartBean2.label = String.format(Locale.ENGLISH, "%02d/%02d-%02d/%02d", curWeekMon.get(Calendar.DAY_OF_MONTH), curWeekMon.get(Calendar.MONTH) + 1, curDate.get(Calendar.DAY_OF_MONTH), curDate.get(Calendar.MONTH) + 1);
+                weekBean.label = String.format(Locale.ENGLISH, "%02d/%02d-%02d/%02d", curWeekMon.get(Calendar.DAY_OF_MONTH), curWeekMon.get(Calendar.MONTH) + 1, curDate.get(Calendar.DAY_OF_MONTH), curDate.get(Calendar.MONTH) + 1);
             }
             // The range bounds are zero-padded yyyy-MM-dd strings, so the string comparisons in
             // queryData order them correctly.
-            queryData(chartBean2, startDate, endData);
-            mStepList.add(0, chartBean2);
+            queryData(weekBean, startDate, endData);
+            mStepList.add(0, weekBean);
 
             if (i == 0) {
-                setDetail(chartBean2);
+                setDetail(weekBean);
             }
-            if (maxTarget < chartBean2.steps) {
-                maxTarget = chartBean2.steps;
+            if (maxTarget < weekBean.steps) {
+                maxTarget = weekBean.steps;
             }
 
             //计算下一周第一天是哪一天，下一周的日期范围
@@ -247,27 +247,27 @@ public class StepRankingActivity extends BaseActivity {
     /**
      * 按周策略，查询一个范围时间内的数据
      *
-     * @param chartBean2
+     * @param bean
      * @param startDate
      * @param endData
      */
-    private void queryData(StepChartBean chartBean2, String startDate, String endData) {
+    private void queryData(StepChartBean bean, String startDate, String endData) {
 
         //按周计算走路步数
-        Cursor cursor1 = DataSupport.findBySQL("SELECT * FROM steprowitem WHERE date>=? AND date<=? ORDER BY date asc", startDate, endData);
+        Cursor cursor = DataSupport.findBySQL("SELECT * FROM steprowitem WHERE date>=? AND date<=? ORDER BY date asc", startDate, endData);
         int day_in_week = 0;
-        while (cursor1.moveToNext()) {
-            chartBean2.steps = chartBean2.steps + cursor1.getInt(cursor1.getColumnIndex("step"));
-            chartBean2.distances = chartBean2.distances + cursor1.getInt(cursor1.getColumnIndex("distance"));
-            chartBean2.calories = chartBean2.calories + cursor1.getInt(cursor1.getColumnIndex("calorie"));
+        while (cursor.moveToNext()) {
+            bean.steps = bean.steps + cursor.getInt(cursor.getColumnIndex("step"));
+            bean.distances = bean.distances + cursor.getInt(cursor.getColumnIndex("distance"));
+            bean.calories = bean.calories + cursor.getInt(cursor.getColumnIndex("calorie"));
             day_in_week++;
         }
         if (day_in_week > 0) {
             // Averages only over days that have a row, not over seven, and integer division
             // truncates. For example, 7000 steps over 3 rows gives 2333.
-            chartBean2.avgStep = chartBean2.steps / day_in_week;
+            bean.avgStep = bean.steps / day_in_week;
         }
-        cursor1.close();
+        cursor.close();
     }
 
 
@@ -311,26 +311,26 @@ public class StepRankingActivity extends BaseActivity {
         // Covers twelve months, newest first, and prepends each one so the current month ends up
         // last.
         for (int i = 0; i < 12; i++) {
-            StepChartBean chartBean3 = new StepChartBean();
+            StepChartBean monthBean = new StepChartBean();
             String time = String.format(Locale.ENGLISH, "%d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
-            queryDataByMonth(chartBean3, time);
+            queryDataByMonth(monthBean, time);
             if (i == 0) {
-                chartBean3.isChecked = true;
-                chartBean3.label = getString(R.string.current_month);
-                setDetail(chartBean3);
+                monthBean.isChecked = true;
+                monthBean.label = getString(R.string.current_month);
+                setDetail(monthBean);
             } else if (i == 1) {
-                chartBean3.label = getString(R.string.last_month);
+                monthBean.label = getString(R.string.last_month);
             } else {
                 // Calendar.MONTH runs 0 to 11, so month_array needs at least 12 entries in
                 // calendar order.
-                chartBean3.label = monthArray[calendar.get(Calendar.MONTH)];
+                monthBean.label = monthArray[calendar.get(Calendar.MONTH)];
             }
-            mStepList.add(0, chartBean3);
+            mStepList.add(0, monthBean);
             // Steps back a month only after the label is built, because the label reads the
             // current month.
             calendar.add(Calendar.MONTH, -1);
-            if (maxTarget < chartBean3.steps) {
-                maxTarget = chartBean3.steps;
+            if (maxTarget < monthBean.steps) {
+                maxTarget = monthBean.steps;
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -411,7 +411,7 @@ public class StepRankingActivity extends BaseActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MyViewHolder(LayoutInflater.from(StepRankingActivity.this.mContext).inflate(R.layout.item_step_detail, parent, false));
+            return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_step_detail, parent, false));
 
         }
 

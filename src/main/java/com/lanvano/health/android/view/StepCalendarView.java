@@ -50,7 +50,7 @@ public class StepCalendarView extends LinearLayout {
         @Override
         public void run() {
             // The query compares against strftime('%Y-%m', date), so the month key must be yyyy-MM
-            quertHeartRate(new SimpleDateFormat("yyyy-MM").format(curDate));
+            querySportDates(new SimpleDateFormat("yyyy-MM").format(curDate));
         }
     };
 
@@ -174,10 +174,10 @@ public class StepCalendarView extends LinearLayout {
     /**
      * An empty or null result leaves the month view untouched.
      */
-    private void quertHeartRate(String curDate) {
-        List<SportsRowItem> list = DataSupport.where("strftime('%Y-%m', date) = ?",curDate).find(SportsRowItem.class);
+    private void querySportDates(String month) {
+        List<SportsRowItem> list = DataSupport.where("strftime('%Y-%m', date) = ?",month).find(SportsRowItem.class);
         if(list!=null&&list.size()>0){
-            List<String> addTime = new ArrayList();
+            List<String> addTime = new ArrayList<>();
             Map<Date, List<Accent>> messagesMap = new HashMap<>();
             for(SportsRowItem item:list){
                 Log.e("test",item.getDate());
