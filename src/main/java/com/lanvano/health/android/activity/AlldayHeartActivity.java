@@ -130,7 +130,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
         final LoopView loopView = dialogView.findViewById(R.id.loopView);
-        final AlertDialog builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
 
         ArrayList<String> values = new ArrayList<>();
         // Each item is the number joined directly to the minite string, with no space, e.g. 30
@@ -153,7 +153,7 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // As with the switch, nothing changes without a command sender.
                 if (BraceletManager.getManager().getCmdSender() == null) {
-                    builder.dismiss();
+                    dialog.dismiss();
                     return;
                 }
                 if (durationArray.length >= loopView.getSelectedItem())
@@ -176,16 +176,16 @@ public class AlldayHeartActivity extends BaseActivity implements View.OnClickLis
                         Settings.bracelet().putInt("key_alldaytemp_duration",time);
                         break;
                 }
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
 

@@ -54,7 +54,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
     private List<BloodORowItem> mList = new ArrayList<>();
     private CommonAdapter<BloodORowItem> adapter;
     private int max, min;
-    private HeartRateReceiver mReceiver;
+    private BloodOxygenReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         initTitleBar(R.string.blood_oxygen);
         initViews();
         quertHeartRate(DateUtils.getSystemDataATime());
-        mReceiver = new HeartRateReceiver();
+        mReceiver = new BloodOxygenReceiver();
         IntentFilter intentFilter = new IntentFilter("com.android.mltcode.ACTION_UPDATE_BLOODOXYGEN");
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // this screen. Each update broadcast reloads today's readings.
@@ -137,7 +137,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         tvEmpty = findViewById(R.id.empty_tv);
         btnCheckHeart = findViewById(R.id.check_btn);
         btnCheckHeart.setText(R.string.check_bloodoxygen);
-        int mStepColor = Color.rgb(13, 32, 47);
+        int labelColor = Color.rgb(13, 32, 47);
         mHeartChart.setDrawGridBackground(false);
         mHeartChart.setDescription(null);
         mHeartChart.setTouchEnabled(true);
@@ -156,8 +156,8 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
 
         Legend l = mHeartChart.getLegend();
         l.setEnabled(false);
-        mHeartChart.getAxisLeft().setTextColor(mStepColor);//设置y轴是label的颜色
-        mHeartChart.getXAxis().setTextColor(mStepColor);//设置x轴label的颜色
+        mHeartChart.getAxisLeft().setTextColor(labelColor);//设置y轴是label的颜色
+        mHeartChart.getXAxis().setTextColor(labelColor);//设置x轴label的颜色
         mHeartChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);//设置x轴的位置
         mHeartChart.getAxisLeft().setAxisMinValue(0);//设置Y轴最小值为0
         mHeartChart.getAxisLeft().setLabelCount(6, true);
@@ -210,8 +210,8 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
 
     private void showChoiceDateDailog() {
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(view);
+        final CustomDialog dialog = new CustomDialog(this);
+        dialog.setContentView(view);
         CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
@@ -220,11 +220,11 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
                 // must match the stored dates.
                 String date = String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month, day);
                 quertHeartRate(date);
-                otaDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        otaDialog.setCanceledOnTouchOutside(true);
-        otaDialog.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
 
@@ -237,15 +237,15 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         List<Entry> entries = new ArrayList<Entry>();
         List<String> labels = new ArrayList<String>();
         int circleColor = Color.RED;
-        int shader = 0;
+        int maxValue = 0;
         int i = 0;
         // mList is walked in reverse, so x index 0 is the oldest reading and labels line up with
         // entries by index.
         for (int m = mList.size() - 1; m >= 0; --m, ++i) {
             BloodORowItem item = mList.get(m);
-            // shader ends as the largest reading of the day and is used for the Y axis top.
-            if (shader == 0 || shader < item.getValue()) {
-                shader = item.getValue();
+            // maxValue ends as the largest reading of the day and is used for the Y axis top.
+            if (maxValue == 0 || maxValue < item.getValue()) {
+                maxValue = item.getValue();
             }
             int minute = item.getTimestamps() / 60;
             int secondes = item.getTimestamps() % 60;
@@ -264,11 +264,11 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
         dataSet.setValueTextSize(9f);//折线点上数据大小
         dataSet.setDrawFilled(true);//开启渐变红色的填充区域
         dataSet.setHighLightColor(Color.TRANSPARENT);//点击后，十字交叉线的颜色  
-        int leftCount = shader % 5;
+        int leftCount = maxValue % 5;
         if (leftCount != 0) {
-            shader = shader + 5 - leftCount;
+            maxValue = maxValue + 5 - leftCount;
         }
-        mHeartChart.getAxisLeft().setAxisMaxValue(shader);// 设置Y轴最大值
+        mHeartChart.getAxisLeft().setAxisMaxValue(maxValue);// 设置Y轴最大值
         // Below API level 18 the gradient drawable is not set and the data set keeps its default
         // fill.
         if (ContextUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -296,7 +296,7 @@ public class BloodOxygenActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    class HeartRateReceiver extends BroadcastReceiver {
+    class BloodOxygenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

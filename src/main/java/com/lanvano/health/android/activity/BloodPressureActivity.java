@@ -47,7 +47,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
     private CommonAdapter<BloodPRowItem> adapter;
     private List<BloodPRowItem> mList = new ArrayList<>();
 
-    private HeartRateReceiver mReceiver;
+    private BloodPressureReceiver mReceiver;
 
     private int max, min;
 
@@ -63,7 +63,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         // The receiver is registered only after this first query. Broadcasts that arrive before
         // then are not seen.
         quertHeartRate(systemData);
-        mReceiver = new HeartRateReceiver();
+        mReceiver = new BloodPressureReceiver();
         IntentFilter iFilter=new IntentFilter("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE");
         registerReceiver(mReceiver,iFilter);
 
@@ -84,18 +84,18 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         List<BloodPRowItem> rowItems = DataSupport.where("date=? AND mac=?", date, Settings.bracelet().getString("key_latst_connected_mac", "")).order("timestamps desc").find(BloodPRowItem.class);
         
         if (rowItems != null && rowItems.size() > 0) {
-            for (BloodPRowItem heartRate : rowItems) {
+            for (BloodPRowItem item : rowItems) {
 
                 // max tracks the highest systolic value of the day.
-                if (max < heartRate.getHigh()) {
-                    max = heartRate.getHigh();
+                if (max < item.getHigh()) {
+                    max = item.getHigh();
                 }
                 // && binds tighter than ||. A low of 0 is therefore taken only while min is still
                 // 0, and a later non-zero low replaces it.
-                if (min == 0 || min > heartRate.getLow() && heartRate.getLow() > 0) {
-                    min = heartRate.getLow();
+                if (min == 0 || min > item.getLow() && item.getLow() > 0) {
+                    min = item.getLow();
                 }
-                mList.add(heartRate);
+                mList.add(item);
             }
 
             initHeartrateChart();
@@ -195,8 +195,8 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 
     private void showChoiceDateDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(view);
+        final CustomDialog dialog = new CustomDialog(this);
+        dialog.setContentView(view);
         CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
@@ -204,12 +204,12 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
                 // Zero-padded year-month-day, matching the stored date column and the
                 // today/yesterday comparison.
                 quertHeartRate(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month, day));
-                otaDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        otaDialog.setCanceledOnTouchOutside(true);
-        otaDialog.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private void initHeartrateChart() {
@@ -222,7 +222,6 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
 
         List<HeartrateChart.DataItem> data = new ArrayList<>();
         HeartrateChart.DataItem dataItem = null;
-        HeartrateChart.DataItem tempItem;
         for (int i = 0; i < mList.size(); i++) {
             BloodPRowItem it = mList.get(i);
 
@@ -237,11 +236,10 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
             // item, from the lowest low to the highest high. For example, 600 and 615 both fall
             // into hour 10. Items run from the latest hour to the earliest.
             if (dataItem == null || dataItem.hour != it.getTimestamps() / 60) {
-                tempItem = new HeartrateChart.DataItem();
-                tempItem.hour = it.getTimestamps() / 60;
-                tempItem.maxValue = it.getHigh();
-                tempItem.minValue = it.getLow();
-                dataItem = tempItem;
+                dataItem = new HeartrateChart.DataItem();
+                dataItem.hour = it.getTimestamps() / 60;
+                dataItem.maxValue = it.getHigh();
+                dataItem.minValue = it.getLow();
                 data.add(dataItem);
             } else {
                 // caculate min and max value
@@ -268,7 +266,7 @@ public class BloodPressureActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    class HeartRateReceiver extends BroadcastReceiver {
+    class BloodPressureReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.android.mltcode.ACTION_UPDATE_BLOODPRESSURE".equals(intent.getAction())) {

@@ -210,10 +210,9 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void convert(ViewHolder holder, BodyTemperatureRowItem item) {
                 String timestamp = DateUtils.getSystemDataAHm(item.getTimestamps());
-                holder.setTextView(R.id.time_tv, String.format(Locale.ENGLISH, "%s", timestamp));
+                holder.setTextView(R.id.time_tv, timestamp);
                 holder.setTextView(R.id.heartrate_tv, String.format(Locale.ENGLISH, "%.1f", item.getTemperature()));
-                String unit = String.format(Locale.ENGLISH, "%s", "\u00B0"+"C");
-                holder.setTextView(R.id.unit_tv, unit);
+                holder.setTextView(R.id.unit_tv, "\u00B0C");
             }
         };
         listview.setAdapter(adapter);
@@ -237,18 +236,18 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
 
     private void showChoiceDateDailog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_calendar2, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(view);
+        final CustomDialog dialog = new CustomDialog(this);
+        dialog.setContentView(view);
         CalendarView calendarView = view.findViewById(R.id.calendar_view);
         calendarView.setListener(new CalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int month, int day) {
                 qryFemaleBodyTemperatures(year, month, day);
-                otaDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        otaDialog.setCanceledOnTouchOutside(true);
-        otaDialog.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private void initTempChart() {
@@ -270,22 +269,21 @@ public class BodyTempActivity extends BaseActivity implements View.OnClickListen
         // mList is newest first, so it is walked backward. X index 0 is the oldest reading. With
         // rows [t3, t2, t1], t1 gets index 0.
         for (int i = mList.size() - 1; i >= 0; i--) {
-            final BodyTemperatureRowItem stepData = mList.get(i);
+            final BodyTemperatureRowItem item = mList.get(i);
 
-            if (maxValue == 0f || maxValue < stepData.getTemperature()) {
-                maxValue = stepData.getTemperature();
+            if (maxValue == 0f || maxValue < item.getTemperature()) {
+                maxValue = item.getTemperature();
             }
-            String timestamp = DateUtils.getSystemDataAHm(stepData.getTimestamps());
-            xVals.add(String.format(Locale.ENGLISH, "%s", timestamp));
+            String timestamp = DateUtils.getSystemDataAHm(item.getTimestamps());
+            xVals.add(timestamp);
  
             // Each entry's index must match its position in xVals. Both lists grow together in the
             // same loop.
-            entries.add(new Entry(stepData.getTemperature(), index));
+            entries.add(new Entry(item.getTemperature(), index));
             index++;
         }
 
-        LineDataSet set1;
-        set1 = new LineDataSet(entries, "");
+        LineDataSet set1 = new LineDataSet(entries, "");
         set1.setDrawValues(false);
         set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 

@@ -48,13 +48,10 @@ import org.litepal.crud.DataSupport;
 
 /**
  * 心率界面
- *
+ * Shows one day's heart rate readings for the last connected bracelet: a list (newest first),
+ * a line chart (oldest first), and the day's highest and lowest values.
  */
 public class HeartRateActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Shows one day's heart rate readings for the last connected bracelet: a list (newest first),
-     * a line chart (oldest first), and the day's highest and lowest values.
-     */
     private LineChart mHeartChart;
     private ListView listview;
     private GillsansTextView tvEmpty;
@@ -106,16 +103,16 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         List<HeartrateRowItem> list = DataSupport.where("date=? AND mac=?", date, mac).order("timestamps desc").find
                 (HeartrateRowItem.class);
         if (list != null && list.size() > 0) {
-            for (HeartrateRowItem mode : list) {
+            for (HeartrateRowItem item : list) {
                 //求心率最大值
-                if (max<mode.getHeartrate()){
-                    max=mode.getHeartrate();
+                if (max<item.getHeartrate()){
+                    max=item.getHeartrate();
                 }
                 //求心率最小值
-                if (min==0 || min>mode.getHeartrate()&&mode.getHeartrate()>0){
-                    min=mode.getHeartrate();
+                if (min==0 || min>item.getHeartrate()&&item.getHeartrate()>0){
+                    min=item.getHeartrate();
                 }
-                mList.add(mode);
+                mList.add(item);
             }
             initHeartrateChart();
         } else {
@@ -270,7 +267,7 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
         faster_heartrate.setText(String.valueOf(max));
         lower_heartrate.setText(String.valueOf(min));
         adapter.notifyDataSetChanged();
-        List<Entry> xValues = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         List<String> label = new ArrayList<>();
         int maxHeartrate = 0;
         int j = 0;
@@ -283,11 +280,11 @@ public class HeartRateActivity extends BaseActivity implements View.OnClickListe
             }
             label.add(String.format(Locale.ENGLISH, "%02d:%02d", item.getTimestamps()/60, item.getTimestamps ()% 60));
             // Entry(value, xIndex): j is the position in label, not a time value.
-            xValues.add(new Entry(item.getHeartrate(), j));
+            entries.add(new Entry(item.getHeartrate(), j));
             j++;
         }
 
-        LineDataSet set1 = new LineDataSet(xValues, "");
+        LineDataSet set1 = new LineDataSet(entries, "");
         //设置绘制数值
         set1.setDrawValues(false);
         //设置贝塞尔曲线
