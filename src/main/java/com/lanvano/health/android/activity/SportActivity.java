@@ -165,21 +165,21 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
      * Confirmation dialog titled with the sport name. OK starts SportDetailActivity with the bean
      * under the "SportBean" extra; cancel only dismisses.
      */
-    private void showSportDialog(String message, final SportBean item) {
+    private void showSportDialog(String title, final SportBean item) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
-        final CustomDialog otaDialog = new CustomDialog(this);
-        otaDialog.setContentView(contentView);
+        final CustomDialog dialog = new CustomDialog(this);
+        dialog.setContentView(contentView);
         contentView.findViewById(R.id.dialog_title_layout).setVisibility(View.VISIBLE);
         GillsansTextView tvTitle = contentView.findViewById(R.id.dialog_title);
         GillsansTextView tvMessage = contentView.findViewById(R.id.dialog_msg);
-        tvTitle.setText(message);
+        tvTitle.setText(title);
         tvMessage.setText(R.string.start_sport);
         Button cancelBtn = contentView.findViewById(R.id.dialog_cancel_btn);
         cancelBtn.setText(R.string.cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                otaDialog.dismiss();
+                dialog.dismiss();
             }
         });
         Button okBtn = contentView.findViewById(R.id.dialog_ok_btn);
@@ -188,12 +188,12 @@ public class SportActivity extends BaseActivity implements MultiItemTypeAdapter.
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SportActivity.this, SportDetailActivity.class).putExtra("SportBean", item));
-                otaDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // Only the buttons close the dialog; touches outside it do not.
-        otaDialog.setCanceledOnTouchOutside(false);
-        otaDialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     @Override

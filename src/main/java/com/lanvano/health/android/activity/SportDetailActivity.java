@@ -65,7 +65,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
      * Seconds of active (non-paused) sport time; it is incremented by the one-second tick and can
      * be reset from bracelet data.
      */
-    int timeMillis;
+    int sportSeconds;
     /**
      * Ticks since launch, used only for the five-second cadence; it is reset in onDestroy.
      */
@@ -156,15 +156,15 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case 1:
-                        timeMillis++;
+                        sportSeconds++;
                         timeCount++;
                         // 累计运动时间
                         StringBuffer buffer = new StringBuffer();
-                        // timeMillis holds seconds. For example, 3725 gives 01:02:05. Fields below
+                        // For example, 3725 seconds give 01:02:05. Fields below
                         // ten get a leading zero, and hours of 100 or more show three digits.
-                        int hours = timeMillis / 3600;
-                        int minit = (timeMillis / 60) - (hours * 60);
-                        int second = timeMillis % 60;
+                        int hours = sportSeconds / 3600;
+                        int minit = (sportSeconds / 60) - (hours * 60);
+                        int second = sportSeconds % 60;
                         buffer
                                 .append(hours >= 10 ? hours : "0" + hours)
                                 .append(":")
@@ -535,7 +535,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 pause();
                 // Under 60 counted seconds a confirmation is shown instead. pause() runs first, so
                 // the clock stays stopped while the dialog is up.
-                if (timeMillis < 60) {
+                if (sportSeconds < 60) {
                     showDialog();
                 } else {
                     stop();
@@ -558,23 +558,23 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
         itemInfo.setCalorie((int) (calories * 1000));
         itemInfo.setDistance((int) (distance * 1000));
         itemInfo.setStartTime(startTime);
-        itemInfo.setEndTime(startTime + timeMillis * 1000L);
+        itemInfo.setEndTime(startTime + sportSeconds * 1000L);
         itemInfo.setMaxHeartRate(0);
-        itemInfo.setMinit(timeMillis);
+        itemInfo.setMinit(sportSeconds);
         itemInfo.setMode(mSportBean.mode.ordinal());
-        itemInfo.setSportMinit(timeMillis);
+        itemInfo.setSportMinit(sportSeconds);
         itemInfo.setStepNum(curStep);
 
-        org.json.JSONArray array = new org.json.JSONArray();
+        JSONArray array = new JSONArray();
         try {
 
             // Each stored point is written as a JSON object with "lon" and "lat". A failure
             // partway keeps the points already added.
             for (Location location : App.latLonList) {
-                JSONObject object1 = new JSONObject();
-                object1.put("lon", location.getLongitude());
-                object1.put("lat", location.getLatitude());
-                array.put(object1);
+                JSONObject point = new JSONObject();
+                point.put("lon", location.getLongitude());
+                point.put("lat", location.getLatitude());
+                array.put(point);
                 DebugLogger.e("latlon", "latlon:" + location.getLongitude() + "====" + location.getLatitude());
             }
         } catch (Exception e) {
@@ -657,10 +657,10 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 // The bracelet's duration is the reference. When the local seconds counter drifts
                 // from it by two or more, the counter jumps to the device value plus one; smaller
                 // drift is tolerated. For example, local 10 and device 7 gives 8.
-                if (Math.abs(timeMillis - processData.getDuration()) >= 2) {
-                    timeMillis = processData.getDuration() + 1;
+                if (Math.abs(sportSeconds - processData.getDuration()) >= 2) {
+                    sportSeconds = processData.getDuration() + 1;
                 }
-                DebugLogger.d("SportDetailDuration", timeMillis + "===========" + processData.getDuration());
+                DebugLogger.d("SportDetailDuration", sportSeconds + "===========" + processData.getDuration());
                 DebugLogger.d("SportDetailActivity", processData.toString());
                 switch (mSportBean.icon) {
                     case R.mipmap.ic_sport_run2:
@@ -825,11 +825,11 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 calories = DistanceUtils.getCalorieByStep(step, 180, 0, mSportBean.mode == SportsMode.RUNNING ? 1 : 0);
                 updateCalories(String.format(Locale.ENGLISH, "%.2f", calories));
                 //平均速度
-                if (timeMillis == 0) {
+                if (sportSeconds == 0) {
                     updateAverageSpeed(String.format(Locale.ENGLISH, "%.2f", 0f));
                 } else {
                     // Distance over elapsed hours. For example, 1.5 over 1800 seconds gives 3.00.
-                    float speed = distance / (timeMillis / (float) 3600);
+                    float speed = distance / (sportSeconds / (float) 3600);
                     averageSpeed = speed;
                     updateAverageSpeed(String.format(Locale.ENGLISH, "%.2f", speed));
                 }
@@ -837,7 +837,7 @@ public class SportDetailActivity extends BaseActivity implements View.OnClickLis
                 if (distance == 0) {
                     updateAveragePace("0'00''");
                 } else {
-                    int paceCalSecond = (int) (timeMillis / (float) 60 / distance * 60);
+                    int paceCalSecond = (int) (sportSeconds / (float) 60 / distance * 60);
                     averagePace = (short) paceCalSecond;
                     updateAveragePace(paceCalSecond / 60 + "'" + paceCalSecond % 60 + "''");
                 }

@@ -55,7 +55,7 @@ public class SportsHistoryActivity extends BaseActivity implements View.OnClickL
 
 
     private void queryDataByWeek() {
-        SportHistoryItemAdapter sleepHistoryItemAdapter = null;
+        SportHistoryItemAdapter sportHistoryItemAdapter = null;
         try {
             Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
@@ -66,13 +66,13 @@ public class SportsHistoryActivity extends BaseActivity implements View.OnClickL
             long startTime = calendar.getTimeInMillis();
 
             list = getSportList(startTime,endTime);
-            sleepHistoryItemAdapter = new SportHistoryItemAdapter(this, list, this);
+            sportHistoryItemAdapter = new SportHistoryItemAdapter(this, list, this);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // If the query throws, the adapter is null and the list shows nothing.
-        mRecyclerView.setAdapter(sleepHistoryItemAdapter);
+        mRecyclerView.setAdapter(sportHistoryItemAdapter);
         // A null or empty result swaps the list for the no-data text.
         if (list != null && list.size() > 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
