@@ -469,11 +469,11 @@ public class App extends LitePalApplication {
 
 
                     if (!data.isNull("list")) {
-                        List<DeviceSortBean> bean1 = gson.fromJson(data.getString("list"), new TypeToken<List<DeviceSortBean>>() {
+                        List<DeviceSortBean> sortBeans = gson.fromJson(data.getString("list"), new TypeToken<List<DeviceSortBean>>() {
                         }.getType());
-                        if (bean1 != null && bean1.size() > 0) {
-                            bean.deviceSortList.addAll(bean1);
-                            Settings.bracelet().putObject("key bracelet_device_list", bean1);
+                        if (sortBeans != null && sortBeans.size() > 0) {
+                            bean.deviceSortList.addAll(sortBeans);
+                            Settings.bracelet().putObject("key bracelet_device_list", sortBeans);
                         }
                     }
 
@@ -491,14 +491,14 @@ public class App extends LitePalApplication {
                     }
 
                     if (!data.isNull("userOauthList")) {
-                        String thirdPartyDetailStr = data.optString("userOauthList");
-                        if (!TextUtils.isEmpty(thirdPartyDetailStr)) {
-                            JSONArray thirdPartyDetail = new JSONArray(thirdPartyDetailStr);
-                            if (thirdPartyDetail.length() > 0) {
-                                JSONObject userOauthList = (JSONObject) thirdPartyDetail.get(0);
-                                String thirdPartyDetailStr1 = userOauthList.optString("thirdPartyDetail");
-                                if (!TextUtils.isEmpty(thirdPartyDetailStr1)) {
-                                    jsonObject = new JSONObject(thirdPartyDetailStr1);
+                        String oauthListStr = data.optString("userOauthList");
+                        if (!TextUtils.isEmpty(oauthListStr)) {
+                            JSONArray oauthList = new JSONArray(oauthListStr);
+                            if (oauthList.length() > 0) {
+                                JSONObject firstOauth = (JSONObject) oauthList.get(0);
+                                String thirdPartyDetailStr = firstOauth.optString("thirdPartyDetail");
+                                if (!TextUtils.isEmpty(thirdPartyDetailStr)) {
+                                    jsonObject = new JSONObject(thirdPartyDetailStr);
                                     bean.oauthName = jsonObject.optString("oauthName");
                                     bean.nicknameWx = jsonObject.optString("nickname");
                                     bean.oauthId = jsonObject.optString("openid");
@@ -538,7 +538,7 @@ public class App extends LitePalApplication {
                 String latest_connected_mac = Settings.bracelet().getString("key_latst_connected_mac", "");
                 if (!TextUtils.isEmpty(latest_connected_mac)) {
                     for (DeviceBean deviceBean : deviceBeans) {
-                        if ((latest_connected_mac).equals(deviceBean.androidonlymark)) {
+                        if (latest_connected_mac.equals(deviceBean.androidonlymark)) {
                             Settings.bracelet().putString("key_wechat_sports", deviceBean.wxqrcode);
                             break;
                         }

@@ -77,9 +77,9 @@ public class PushUtil {
 
     public void debugData(ArrayList<byte[]> data) {
         StringBuilder builder = new StringBuilder();
-        for (byte[] important : data) {
-            for (byte msg : important) {
-                builder.append(String.format(Locale.ENGLISH,"%02X,", msg & 0xFF));
+        for (byte[] packet : data) {
+            for (byte b : packet) {
+                builder.append(String.format(Locale.ENGLISH,"%02X,", b & 0xFF));
             }
             builder.append("\n");
         }

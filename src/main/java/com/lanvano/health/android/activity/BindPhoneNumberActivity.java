@@ -72,7 +72,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 		etAccount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				changeVercodeButtongState(s.length());
+				changeSubmitButtonState(s.length());
 				if (s != null && s.length() > 0) {
 					btn_clean.setVisibility(View.VISIBLE);
 
@@ -99,7 +99,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 			}
 		});
 	}
-	private void changeVercodeButtongState(int count) {
+	private void changeSubmitButtonState(int count) {
 		if (count > 0) {
 			btnSubmit.setEnabled(true);
 		} else {
@@ -244,8 +244,8 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 			// send duplicate requests. Every outcome except success makes it clickable again: a
 			// non-zero retCode, a parse error, a non-String result or onFail.
 			btnGetVerCode.setClickable(false);
-			boolean isTure = ValidationUtils.isEmail(mAccount);
-			NetWorkManager.getInstance().getVerifyingCode(isTure, mAccount, "2",new RequestCallback() {
+			boolean isEmail = ValidationUtils.isEmail(mAccount);
+			NetWorkManager.getInstance().getVerifyingCode(isEmail, mAccount, "2",new RequestCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					if (result instanceof String) {

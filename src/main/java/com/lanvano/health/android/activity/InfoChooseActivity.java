@@ -118,22 +118,22 @@ public class InfoChooseActivity extends BaseActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 Intent intent=new Intent();
                 if (mForm){
-                    ArrayList<Integer> arrayList=new ArrayList<>();
+                    ArrayList<Integer> indexList=new ArrayList<>();
                     for (String result:resultList){
                         // Maps each chosen string back to its first index, so duplicate numbers
                         // always return the first one. Preselected strings not in the list are
                         // dropped.
                         int i = mList.indexOf(result);
-                        if (i!=-1) arrayList.add(i);
+                        if (i!=-1) indexList.add(i);
                     }
                     // The flag is only set here, never cleared, even when nothing is chosen.
-                    if (arrayList.size()>0) mBean.setFlag(true);
+                    if (indexList.size()>0) mBean.setFlag(true);
                     // Both positions are passed back unchanged so the caller can locate the entry
                     // being edited.
                     intent.putExtra(EXTRA_SELECTED_ITEM_POSITION, mSelcetPostion);
                     intent.putExtra(EXTRA_POSTION, mPostion);
                     intent.putExtra(EXTRA_DATA, mBean);
-                    intent.putExtra(EXTRA_RESULT, arrayList);
+                    intent.putExtra(EXTRA_RESULT, indexList);
                 }else {
                     intent.putExtra(EXTRA_RESULT, resultList);
                 }
@@ -172,8 +172,7 @@ public class InfoChooseActivity extends BaseActivity implements AdapterView.OnIt
                 // Example: with a limit of 3 and 3 already chosen, a fourth tap shows a toast and
                 // adds nothing. Deselecting still works.
                 if (mMaxChoose>0){
-                    int maxChoose=mMaxChoose;
-                    if (size<maxChoose){
+                    if (size<mMaxChoose){
                         resultList.add(item);
                     }else{
                         ToastUtils.show(mContext, R.string.can_not_be_added,Toast.LENGTH_SHORT);

@@ -141,7 +141,7 @@ public class InfoEditActivity extends BaseActivity {
     }
 
     private void hideSoftKeyBroad(EditText editText) {
-        ContextUtil.hideSoftKeyBroad(this, mEditText);
+        ContextUtil.hideSoftKeyBroad(this, editText);
     }
 
     class NoticeHandler extends Handler {

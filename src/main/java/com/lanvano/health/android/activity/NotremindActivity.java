@@ -38,7 +38,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
         mask_v = findViewById(R.id.mask_v);
         mask_v.setOnClickListener(this);
 
-        notRemind = (NotRemind) com.lanvano.health.android.database.Settings.bracelet().getObject("key_notremind");
+        notRemind = (NotRemind) Settings.bracelet().getObject("key_notremind");
         if (notRemind != null) {
             switchNotRemind.setChecked(notRemind.getOpened() == SwithMode.ON);
         } else {
@@ -54,7 +54,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start_time_rl:
-                ChoiceTimeDailog choiceTimeDailog = new ChoiceTimeDailog(this, R.string.start_time) {
+                ChoiceTimeDailog startTimeDialog = new ChoiceTimeDailog(this, R.string.start_time) {
                     @Override
                     protected void onChoiceDuration(int hour, int minute) {
                         if (BraceletManager.getManager().getCmdSender() != null) {
@@ -62,15 +62,15 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
                             notRemind.setStartMin((byte) minute);
                             BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
                             tvStartTime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, minute));
-                            com.lanvano.health.android.database.Settings.bracelet().putObject("key_notremind", notRemind);
+                            Settings.bracelet().putObject("key_notremind", notRemind);
                         }
                     }
                 };
-                choiceTimeDailog.initValue(notRemind.getStartHour(), notRemind.getStartMin());
-                choiceTimeDailog.showDialog();
+                startTimeDialog.initValue(notRemind.getStartHour(), notRemind.getStartMin());
+                startTimeDialog.showDialog();
                 break;
             case R.id.end_time_rl:
-                ChoiceTimeDailog choiceTimeDailog1 = new ChoiceTimeDailog(this, R.string.end_time) {
+                ChoiceTimeDailog endTimeDialog = new ChoiceTimeDailog(this, R.string.end_time) {
                     @Override
                     protected void onChoiceDuration(int hour, int minute) {
                         if (BraceletManager.getManager().getCmdSender() != null) {
@@ -78,12 +78,12 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
                             notRemind.setEndMin((byte) minute);
                             BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
                             tvEndTime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, minute));
-                            com.lanvano.health.android.database.Settings.bracelet().putObject("key_notremind", notRemind);
+                            Settings.bracelet().putObject("key_notremind", notRemind);
                         }
                     }
                 };
-                choiceTimeDailog1.initValue(notRemind.getEndHour(), notRemind.getEndMin());
-                choiceTimeDailog1.showDialog();
+                endTimeDialog.initValue(notRemind.getEndHour(), notRemind.getEndMin());
+                endTimeDialog.showDialog();
                 break;
             case R.id.notremind_rl:
                 if (BraceletManager.getManager().getCmdSender() != null) {
@@ -92,7 +92,7 @@ public class NotremindActivity extends BaseActivity implements View.OnClickListe
                     switchNotRemind.setChecked(checked);
                     notRemind.setOpened(checked ? SwithMode.ON : SwithMode.OFF);
                     BraceletManager.getManager().getCmdSender().setNotRemind(notRemind);
-                    com.lanvano.health.android.database.Settings.bracelet().putObject("key_notremind", notRemind);
+                    Settings.bracelet().putObject("key_notremind", notRemind);
                 }
                 break;
         }

@@ -90,9 +90,9 @@ public class PhotoPagerActivity extends BaseActivity
         }
         int cIndex = getIntent().getIntExtra(EXTRA_CURRENT_ITEM, 0);
         mDefaultCount = getIntent().getIntExtra(EXTRA_DEFAULT_COUNT, 9);
-        ArrayList<String> rL = getIntent().getStringArrayListExtra(EXTRA_SELECT_LIST);
-        if (rL != null && rL.size() > 0) {
-            resultList.addAll(rL);
+        ArrayList<String> selectList = getIntent().getStringArrayListExtra(EXTRA_SELECT_LIST);
+        if (selectList != null && selectList.size() > 0) {
+            resultList.addAll(selectList);
         }
         titleLayout = findViewById(R.id.title_layout);
         selectLayout = findViewById(R.id.selected_layout);
@@ -172,8 +172,8 @@ public class PhotoPagerActivity extends BaseActivity
                 finish();
                 break;
             case R.id.commit_btn:
-                String mCommitString = ((Button) v).getText().toString();
-                if (!TextUtils.isEmpty(mCommitString) && mCommitString.equals(getString(R.string.save))) {
+                String commitText = ((Button) v).getText().toString();
+                if (!TextUtils.isEmpty(commitText) && commitText.equals(getString(R.string.save))) {
                     downloadImagePhoto(mImages.get(CurrentImagePostion).path);
                 } else {
                     Intent intent = new Intent();
@@ -238,8 +238,8 @@ public class PhotoPagerActivity extends BaseActivity
         }
     }
 
-    private void downloadImagePhoto(String s) {
-        DownladManager.getInstance(mContext).downloadFile(s, new DownladManager.FileCacheManagerDownLoadListener() {
+    private void downloadImagePhoto(String url) {
+        DownladManager.getInstance(mContext).downloadFile(url, new DownladManager.FileCacheManagerDownLoadListener() {
 
             @Override
             public void onDownLoadSucceed(String path) { // 下载成功

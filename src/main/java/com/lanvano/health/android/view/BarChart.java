@@ -23,7 +23,7 @@ import java.util.Locale;
  * "HH:00" labels in a strip of textHeigth at the bottom.
  */
 public class BarChart extends View {
-    private final String TAG = SleepProgressBar.class.getName();
+    private final String TAG = BarChart.class.getName();
     private OnItemSelectedListener listener;
     private DataItem selectedItem;
     private boolean isDown;
@@ -117,19 +117,18 @@ public class BarChart extends View {
     private void drawLabels(Canvas canvas) {
         float width = getWidth();
         float height = getHeight();
-        float top = textHeigth;
         // Labels sit every getXUnit() slots. With maxXValue 25 and unit 3 they run from 00:00 to
         // 24:00 in steps of three. 24 is the last slot, so "24:00" is right-aligned against the
         // edge instead of starting at 24 * stepX.
-        float stepX = width * 1f / maxXValue;
+        float stepX = width / maxXValue;
 
-        paint.setTextSize(top);
+        paint.setTextSize(textHeigth);
         paint.setStrokeWidth(0);
         paint.setColor(getResources().getColor(getxTxtColor()));
         paint.setTypeface(customFont);
         for (int i = 0; i < maxXValue; i += getXUnit()) {
 
-            String txt = String.format(Locale.ENGLISH, "%02d", i) + ":" + String.format(Locale.ENGLISH, "%02d", 0);
+            String txt = String.format(Locale.ENGLISH, "%02d:00", i);
             float baseX = i * stepX;
             if (i == maxXValue - 1) {
                 // keep the last label inside the view

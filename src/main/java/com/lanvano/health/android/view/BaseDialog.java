@@ -15,7 +15,6 @@ public abstract class BaseDialog<T extends BaseDialog> extends Dialog {
 
     public BaseDialog(Context context) {
         this(context, R.style.dialog_style);
-        init(context);
     }
 
     protected void init(Context context) {

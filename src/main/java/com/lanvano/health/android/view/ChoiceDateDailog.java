@@ -56,7 +56,7 @@ public abstract class ChoiceDateDailog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 cancel();
-                onChoiceDuration(datePicker.getYearString(), String.valueOf(datePicker.getMonthString()), String.valueOf(datePicker.getDayString()));
+                onChoiceDuration(datePicker.getYearString(), datePicker.getMonthString(), datePicker.getDayString());
             }
         });
     }

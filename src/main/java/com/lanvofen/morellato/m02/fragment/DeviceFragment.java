@@ -737,7 +737,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         Settings.bracelet().putString("key_latst_connected_name", "");
         Settings.bracelet().putString("key_latst_connected_mac", "");
 
-        SoftwareManager.getManager().reSet();
+        SoftwareManager.reSet();
         ToastUtils.showSuccShort(getActivity(), R.string.unbind_succ);
         tvConnStatus.setText(R.string.click_bind_device);
         tvBattery.setText("--");
@@ -902,7 +902,6 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * printed and the save still runs.
      */
     public void onClockReceived(List<Alarm> list) {
-        final List<Alarm> finalList = list;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -911,7 +910,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                for (Alarm alarm : finalList) {
+                for (Alarm alarm : list) {
                     ClockRowItem rowItem = new ClockRowItem();
                     rowItem.initClock(alarm);
                     rowItem.save();
@@ -988,10 +987,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         Settings.bracelet().putObject("key_drinkwater", drinkWater);
     }
 
-    public void onNoticeWaysReceived(SwithMode write, SwithMode read) {
-        // "write" is stored as the vibrate setting and "read" as the screen setting.
-        Settings.bracelet().putInt("key_vibrate", write.ordinal());
-        Settings.bracelet().putInt("key_screen", read.ordinal());
+    public void onNoticeWaysReceived(SwithMode vibrate, SwithMode screen) {
+        Settings.bracelet().putInt("key_vibrate", vibrate.ordinal());
+        Settings.bracelet().putInt("key_screen", screen.ordinal());
     }
 
     public void onDisplayItemsReceived(List<DisplayItem> list) {
@@ -1050,7 +1048,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         GillsansTextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setText(getString(R.string.setting_target));
         final LoopView loopView = view.findViewById(R.id.loopView);
-        final AlertDialog builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         ArrayList<String> items = new ArrayList<>();
         // This builds 30 entries, with MIN_STEP as both the lowest value and the step size.
         for (int i = MIN_STEP; i <= 30000; i += MIN_STEP) {
@@ -1078,7 +1076,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 // the last of 30 entries, gives 30000.
                 int target = MIN_STEP + (loopView.getSelectedItem() * MIN_STEP);
                 tvTarget.setText(String.valueOf(target));
-                builder.dismiss();
+                dialog.dismiss();
                 if (BraceletManager.getManager().getCmdSender() != null) {
                     BraceletManager.getManager().getCmdSender().setSportTarget(target);
                     // The label and the dialog update even without a sender. The target is sent
@@ -1090,10 +1088,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     public void onBatteryReceived(BatteryMode state, final int batteryValue) {
